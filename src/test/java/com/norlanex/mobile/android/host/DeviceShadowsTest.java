@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -16,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.norlanex.mobile.android.util.TabUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,8 @@ public class DeviceShadowsTest {
 			TabHost host = getTabHost();
 			host.addTab(host.newTabSpec("a").setIndicator("A").setContent(new Intent(this, Child.class).putExtra("text", "first")));
 			host.addTab(host.newTabSpec("b").setIndicator("B").setContent(new Intent(this, Child.class).putExtra("text", "second")));
+			TabUtil.setTabChangeListener(this);
+			TabUtil.applyStandardTabFormat(this);
 		}
 	}
 
@@ -61,17 +66,23 @@ public class DeviceShadowsTest {
 		Tabs tabs = Robolectric.buildActivity(Tabs.class).setup().get();
 		TabHost host = tabs.getTabHost();
 
-		RelativeLayout indicator = (RelativeLayout) host.getTabWidget().getChildAt(1);
-		assertEquals("B", ((TextView) indicator.getChildAt(1)).getText().toString());
+		assertEquals(Color.WHITE, indicatorText(host, 0).getCurrentTextColor());
+		assertEquals(Color.BLACK, indicatorText(host, 1).getCurrentTextColor());
 		Child first = (Child) tabs.getCurrentActivity();
 		assertSame(first.getWindow().getDecorView(), host.getCurrentView());
 
 		host.setCurrentTab(1);
+		assertEquals(Color.WHITE, indicatorText(host, 1).getCurrentTextColor());
+		assertEquals("B", indicatorText(host, 1).getText().toString());
 		assertTrue(first.paused);
 		assertEquals("second", tabs.getCurrentActivity().getIntent().getStringExtra("text"));
 		assertSame(tabs.getCurrentActivity().getWindow().getDecorView(), host.getCurrentView());
 		host.setCurrentTab(0);
 		assertSame(first, tabs.getCurrentActivity());
+	}
+
+	private static TextView indicatorText(TabHost host, int tab) {
+		return (TextView) ((RelativeLayout) host.getTabWidget().getChildAt(tab)).getChildAt(1);
 	}
 
 	@Test
