@@ -66,21 +66,21 @@ public class DeviceShadows {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
 			ActivityController<? extends Activity> child = children.get(id);
+			boolean running = id.equals(currentId);
+			if (!running && currentId != null) {
+				children.get(currentId).pause();
+			}
 			if (child != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0
 					&& intent.filterEquals(child.getIntent())) {
-				if (!id.equals(currentId)) {
-					pauseCurrent();
+				if (!running) {
 					child.resume();
 				}
 			} else {
 				if (child != null) {
-					if (id.equals(currentId)) {
+					if (running) {
 						child.pause();
 					}
 					child.stop().destroy();
-				}
-				if (!id.equals(currentId)) {
-					pauseCurrent();
 				}
 				child = Robolectric.buildActivity(activityClass(intent), intent).create().start().postCreate(null).resume();
 				children.put(id, child);
@@ -99,12 +99,6 @@ public class DeviceShadows {
 		@Implementation
 		protected Activity getCurrentActivity() {
 			return currentId == null ? null : getActivity(currentId);
-		}
-
-		private void pauseCurrent() {
-			if (currentId != null) {
-				children.get(currentId).pause();
-			}
 		}
 
 		@SuppressWarnings("unchecked")
