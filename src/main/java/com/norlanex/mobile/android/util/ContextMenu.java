@@ -125,13 +125,18 @@ public class ContextMenu {
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				String[] fields = line.split("\\|");
 				if (fields.length == 2) {
-					videos.add(new Video(fields[0].trim(), fields[1].trim()));
+					Video video = new Video();
+					video.setTitle(fields[0].trim());
+					video.setUrl(fields[1].trim());
+					videos.add(video);
 				}
 			}
 			reader.close();
 		} catch (IOException e) {
 			Log.e(TAG, "Error reading the video list", e);
 		}
-		return new VideoList(videos);
+		VideoList videoList = new VideoList();
+		videoList.setVideos(videos);
+		return videoList;
 	}
 }
