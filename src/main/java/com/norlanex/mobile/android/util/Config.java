@@ -20,6 +20,12 @@ public class Config {
 	/** URL of the public events search. */
 	private static String eventSearchUrl = "http://localhost:8780/events/search";
 
+	/** Keywords of the public events search. */
+	private static String eventKeywords = "cancer";
+
+	/** Customer service phone number. */
+	private static String customerServicePhone = "18005550100";
+
 	public static String getServerUrl() {
 		return serverUrl;
 	}
@@ -34,6 +40,14 @@ public class Config {
 
 	public static void setEventSearchUrl(String url) {
 		eventSearchUrl = url;
+	}
+
+	public static String getEventKeywords() {
+		return eventKeywords;
+	}
+
+	public static String getCustomerServicePhone() {
+		return customerServicePhone;
 	}
 
 	/** The manifest's versionName, or null if the package can't be read. */
