@@ -87,6 +87,9 @@ public class MapView extends ViewGroup {
 		}
 	}
 
+	/**
+	 * Every touch redraws the map (overlays added since show up); a finger lifted is a tap.
+	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -97,8 +100,8 @@ public class MapView extends ViewGroup {
 					break;
 				}
 			}
-			invalidate();
 		}
+		invalidate();
 		return true;
 	}
 
