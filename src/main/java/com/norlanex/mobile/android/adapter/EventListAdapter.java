@@ -180,9 +180,8 @@ public class EventListAdapter extends ArrayAdapter<EventfulEvent> {
 		// parse start-time and end-time
 		Date startDate = null;
 		Date endDate = null;
-		// The input pattern is month/day/year followed by hh:mm:ss; hh is the 1–12 hour field and
-		// the pattern has no AM/PM marker.
-		SimpleDateFormat intermediateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+		// The input pattern is month/day/year followed by a 24-hour HH:mm:ss.
+		SimpleDateFormat intermediateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		try {
 			if (StringUtil.isSet(startTime)) {
 				startDate = intermediateFormat.parse(event.getStartTime());
