@@ -9,8 +9,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -36,7 +39,10 @@ public class HttpConnectionManager {
 	private HttpConnectionManager() {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT)
 				.setConnectionRequestTimeout(CONNECT_TIMEOUT).setSocketTimeout(READ_TIMEOUT).build();
-		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager();
+		// Plain http only: the platform's own org.apache.http.conn.ssl classes hide HttpClient's
+		// SSL socket factory.
+		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(RegistryBuilder
+				.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
 		connections.setDefaultMaxPerRoute(4);
 		client = HttpClients.custom().setConnectionManager(connections).setDefaultRequestConfig(config).build();
 	}
