@@ -47,6 +47,8 @@ public class PracticeListActivity extends BaseROLTabActivity {
 	// controls
 	private EditText pracNameText;
 	private EditText physNameText;
+	// the location the list was searched from
+	private UserLocation searchedLoc;
 	
 	
     @Override
@@ -56,6 +58,7 @@ public class PracticeListActivity extends BaseROLTabActivity {
     	try {
         	// preserve the view mode
         	viewMode = getIntent().getIntExtra("viewMode", MY_PRACTICE);
+        	searchedLoc = session.getUserLocation();
         	
         	// setup tab data and views
         	
@@ -132,9 +135,9 @@ public class PracticeListActivity extends BaseROLTabActivity {
 							msg.obj != null) {
 						// if user location change, prompt user to refresh the data
 						Location newLoc = (Location) msg.obj;
-						UserLocation currentLoc = getSession().getUserLocation();
-						// Exact coordinate comparison: any change from the session's stored
-						// location shows the prompt. The session is not updated here.
+						UserLocation currentLoc = searchedLoc;
+						// Exact coordinate comparison: any change from the location the list was
+						// searched from shows the prompt.
 						if (newLoc.getLatitude() != currentLoc.getLatitude() ||
 								newLoc.getLongitude() != currentLoc.getLongitude()) {
 							DialogUtil.showInfoMessage(PracticeListActivity.this,
@@ -254,15 +257,19 @@ public class PracticeListActivity extends BaseROLTabActivity {
 					    	List<Practice> practices = response.getPractices();
 					    	if (practices != null)
 					    		Collections.sort(practices, new PracticeComparator());
-					    	// Only the list tab is rebuilt here. The map tab learns of new data
-					    	// through the extras set below.
+					    	// The list tab is rebuilt here, the map tab below.
 					    	resultList.setAdapter(new PracticeListAdapter(PracticeListActivity.this, practices, session));
+					    	boolean empty = practices == null || practices.isEmpty();
+					    	findViewById(R.id.pracsListEmptyResultLabel).setVisibility(empty ? View.VISIBLE : View.GONE);
+					    	resultList.setVisibility(empty ? View.GONE : View.VISIBLE);
 							DialogUtil.hideProgressDialog();
 							// cache the updated practice data
 							session.setPracticeResponse(response);
-					    	// regenerate the search result in map form
-					    	mapActivity.putExtra("dataUpdated", Boolean.TRUE);
-					        mapActivity.putExtra("session", session);      	
+					    	// regenerate the search result in map form; a map tab not opened yet builds
+					    	// from the session when it opens
+					    	PracticeMapActivity map = (PracticeMapActivity) getLocalActivityManager().getActivity("tab2");
+					    	if (map != null)
+					    		map.updateMap(response);
 			    		}
 					}
 				});

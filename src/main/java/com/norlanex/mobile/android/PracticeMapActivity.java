@@ -437,7 +437,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 		startActivity(intent);
 	}
     
-	private void updateMap(PracticeResponse practiceResponse){
+	void updateMap(PracticeResponse practiceResponse){
         MapController mapController = mapView.getController();
         mapController.setZoom(12);
     	boolean userLocFound = zoomIntoUserLocation(mapController);
