@@ -110,6 +110,7 @@ public class MainMenuActivity extends BaseActivity {
 						final Session session = new Session();
 						session.setUserProfile(response.getUser());
 						((GHIApplicationContext) MainMenuActivity.this.getApplicationContext()).setCurrentSession(null);
+						((GHIApplicationContext) MainMenuActivity.this.getApplicationContext()).setChangedPinProfile(null);
 
 						DialogUtil.showPinDialog(MainMenuActivity.this, session, new Handler() {
 							@Override

@@ -129,6 +129,7 @@ public class OptionsActivity extends BaseROLTabActivity {
 												
 												if(resp != null && resp.getUser() != null) {
 													session.setUserProfile(resp.getUser());
+													getApplicationContext().setChangedPinProfile(resp.getUser());
 													
 													savePinButton.setEnabled(false);
 													DialogUtil.showInfoDialog(OptionsActivity.this, 

@@ -35,6 +35,7 @@ public class ContextMenu {
 		act.getMenuInflater().inflate(R.layout.options_menu, menu);
 		Session session = (Session) act.getIntent().getSerializableExtra("session");
 		boolean loggedIn = session != null && session.getUserProfile() != null && session.getUserProfile().getPin() != null;
+		menu.findItem(R.id.opMenuHome).setVisible(session != null);
 		menu.findItem(R.id.opMenuOption).setVisible(loggedIn);
 		menu.findItem(R.id.opMenuShare).setVisible(loggedIn);
 		menu.findItem(R.id.opMenuCalendar).setVisible(session != null);

@@ -23,8 +23,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norlanex.mobile.android.GHIApplicationContext;
 import com.norlanex.mobile.android.R;
 import com.norlanex.mobile.android.data.Session;
+import com.norlanex.webi.common.UserProfile;
 
 import java.util.List;
 
@@ -354,6 +356,10 @@ public class DialogUtil {
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
 				String pin = pinTextField.getText().toString();
+				UserProfile changed = ((GHIApplicationContext) act.getApplicationContext()).getChangedPinProfile();
+				if (changed != null && session != null) {
+					session.setUserProfile(changed);
+				}
 				if (!AuthenticationUtil.authenticatePin(pin, session)) {
 					showErrorDialogAndGoToMainMenu(act, session, "Entered PIN is incorrect");
 				}
