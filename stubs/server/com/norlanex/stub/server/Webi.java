@@ -497,7 +497,9 @@ class Webi {
 					int score = req.num("score");
 					rs.computeIfAbsent(node + "|" + (score < 18 ? "Low" : score < 31 ? "Intermediate" : "High"), k -> new int[1])[0]++;
 				}
-				if (!db.daysAgo(req, "recv").isBefore(db.today.minusMonths(12))) {
+				// the trend covers the six whole months before the current one, as the app's chart
+				LocalDate month = db.daysAgo(req, "recv").withDayOfMonth(1);
+				if (month.isBefore(db.today.withDayOfMonth(1)) && !month.isBefore(db.today.withDayOfMonth(1).minusMonths(6))) {
 					trend.computeIfAbsent(received(req).substring(0, 7) + "|" + node, k -> new int[1])[0]++;
 				}
 				if (req.get("pay") != null) {

@@ -94,7 +94,9 @@ public class PatientTab extends BaseTabActivityHelper {
         	}
         }
         
-        displayAgeGroupChart(ageGroups);
+        if (ageGroups != null && !ageGroups.isEmpty()) {
+            displayAgeGroupChart(ageGroups);
+        }
         
     }
 

@@ -149,8 +149,7 @@ public class PaymentByTypeTab extends BaseTabActivityHelper {
                 + "&chco=${colors}" + "&chdl=${category}" + "&chl=${percentage}"
                 + "&chdlp=b|l" + "&chd=t:${data}";
 
-        // The total and per-payee sums call isNodeSelected again on each record's getNodalStatus
-        // value directly.
+        // The total and per-payee sums check each record's formatted nodal status again.
         double total = getPaymentTotal(payments);
         // A zero total would divide by zero below, so the empty label is shown and the chart is
         // not loaded.
@@ -224,7 +223,7 @@ public class PaymentByTypeTab extends BaseTabActivityHelper {
     private double getPaymentTotal(List<PaymentByType> payments) {
         double totalScore = 0;
         for (PaymentByType pay : payments) {
-            if (!isNodeSelected(pay.getNodalStatus())) {
+            if (!isNodeSelected(StringUtil.formatNodalStatus(pay.getNodalStatus()))) {
                 continue;
             }
 
@@ -242,7 +241,7 @@ public class PaymentByTypeTab extends BaseTabActivityHelper {
     private double getPayment(String payee, List<PaymentByType> payments) {
         double total = 0;
         for (PaymentByType pay : payments) {
-            if (!isNodeSelected(pay.getNodalStatus())) {
+            if (!isNodeSelected(StringUtil.formatNodalStatus(pay.getNodalStatus()))) {
                 continue;
             }
 

@@ -252,12 +252,16 @@ public class RequisitionListActivity extends BaseROLActivity {
 
         });
 
-        // Visibility is decided once here, from the list the session held when the activity was
-        // created.
-        if (requisitions == null || requisitions.isEmpty()){
-            ((TextView) findViewById(R.id.reqsListEmptyResultLabel)).setVisibility(View.VISIBLE);
-            resultList.setVisibility(View.GONE);
-        }
+        showResultOrEmptyLabel();
+    }
+
+    /**
+     * Shows the list, or the empty label when there are no rows; called after every page-1 load.
+     */
+    private void showResultOrEmptyLabel() {
+        final boolean empty = requisitions == null || requisitions.isEmpty();
+        findViewById(R.id.reqsListEmptyResultLabel).setVisibility(empty ? View.VISIBLE : View.GONE);
+        findViewById(R.id.reqsResultList).setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -1116,6 +1120,7 @@ public class RequisitionListActivity extends BaseROLActivity {
                             // refresh the list
                             final ListView resultList = (ListView) findViewById(R.id.reqsResultList);
                             ((ArrayAdapter<Requisition>) resultList.getAdapter()).notifyDataSetChanged();
+                            showResultOrEmptyLabel();
 
                             // reset paging to look at page 1 again
                             page = 1;
@@ -1375,6 +1380,7 @@ public class RequisitionListActivity extends BaseROLActivity {
                             // refresh the list
                             final ListView resultList = (ListView) findViewById(R.id.reqsResultList);
                             ((ArrayAdapter<Requisition>) resultList.getAdapter()).notifyDataSetChanged();
+                            showResultOrEmptyLabel();
 
                             // reset paging to look at page 1 again
                             page = 1;
