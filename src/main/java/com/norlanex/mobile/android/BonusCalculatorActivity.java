@@ -160,7 +160,7 @@ public class BonusCalculatorActivity extends BaseROLActivity {
      * Sets calculated values to the UI.
      */
     private void setValues() {
-       // -1 is the marker that makes setValues compute the breast projection itself.
+       // -1 is the marker that makes setValues take the default projections.
        setValues(-1, -1);
     }
     /**
@@ -176,6 +176,9 @@ public class BonusCalculatorActivity extends BaseROLActivity {
         // Any negative breast value, not only -1, is replaced by the date-based projection.
         if (breastProjectedSales <= -1) {
             breastProjectedSales = getProjectedBreastSales();
+        }
+        if (colonProjectedSales <= -1) {
+            colonProjectedSales = (int) Math.round(data.getColonProjected());
         }
         // PTP is projected sales over plan, for example 1100 / 1000 = 1.10.
         double breastPtp = (double) breastProjectedSales / data.getBreastPlan();
@@ -216,18 +219,17 @@ public class BonusCalculatorActivity extends BaseROLActivity {
      * @return the breast bonus amount
      */
     private int getBreastBonus(double breastPtp) {
-        // Each whole PTP percentage point inside a band adds that band's rate, and truncation
-        // drops fractions of a point. For example, 0.90 gives (90 - 85) * 400 + 3000 = 5000. Below
-        // 0.85 the bonus is 0.
+        // Each whole PTP percentage point inside a band adds that band's rate. For example, 0.90
+        // gives (90 - 85) * 400 + 3000 = 5000. Below 0.85 the bonus is 0.
         int bonus = 0;
         if (breastPtp >= 0.85 && breastPtp < 1.06) {
-            bonus = ((int) (breastPtp * 100)- 85) * 400 + 3000;
+            bonus = ((int) Math.round(breastPtp * 100)- 85) * 400 + 3000;
         } else if (breastPtp >= 1.06 && breastPtp < 1.16) {
-            bonus = ((int) (breastPtp * 100) - 106) * 500 + 11500;
+            bonus = ((int) Math.round(breastPtp * 100) - 106) * 500 + 11500;
         } else if (breastPtp >= 1.16 && breastPtp < 1.26) {
-            bonus = ((int) (breastPtp * 100) - 116) * 600 + 16600;
-        } else if (breastPtp > 1.26) {
-            bonus = ((int) (breastPtp * 100) - 126) * 300 + 22300;
+            bonus = ((int) Math.round(breastPtp * 100) - 116) * 600 + 16600;
+        } else if (breastPtp >= 1.26) {
+            bonus = ((int) Math.round(breastPtp * 100) - 126) * 300 + 22300;
         }
         return bonus;
     }

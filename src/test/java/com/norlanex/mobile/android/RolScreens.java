@@ -1,0 +1,37 @@
+package com.norlanex.mobile.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Ways into the ROL screens as a user takes them: from the launcher through ROL login.
+ */
+final class RolScreens {
+	private RolScreens() {
+	}
+
+	/** The ROL menu after start-up and ROL login with the account's PIN. */
+	static ROLMenuActivity rolMenu() {
+		Screens.addDeviceAccount(Screens.ACCOUNT);
+		MainMenuActivity main = Screens.open(Screens.nextStarted(Robolectric.buildActivity(BootstrapActivity.class).setup().get()));
+		main.findViewById(R.id.menuRolLoginButton).performClick();
+		Screens.answer(Screens.dialog("Enter Your GHI PIN"), Screens.PIN);
+		return Screens.open(Screens.nextStarted(main));
+	}
+
+	/** The screen an options menu item opens. */
+	static <T extends Activity> T fromMenu(Activity act, int itemId) {
+		shadowOf(act).clickMenuItem(itemId);
+		return Screens.open(Screens.nextStarted(act));
+	}
+
+	/** A list's row as the list shows it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+}
