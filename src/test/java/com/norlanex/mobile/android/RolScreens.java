@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -28,6 +33,19 @@ final class RolScreens {
 	static <T extends Activity> T fromMenu(Activity act, int itemId) {
 		shadowOf(act).clickMenuItem(itemId);
 		return Screens.open(Screens.nextStarted(act));
+	}
+
+	/** The text fields under a view, in order. */
+	static List<EditText> fields(View root) {
+		List<EditText> fields = new ArrayList<EditText>();
+		if (root instanceof EditText) {
+			fields.add((EditText) root);
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				fields.addAll(fields(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return fields;
 	}
 
 	/** A list's row as the list shows it. */
