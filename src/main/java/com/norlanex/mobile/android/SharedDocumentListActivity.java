@@ -46,6 +46,7 @@ public class SharedDocumentListActivity extends BaseROLActivity {
 	private TextView titleLabel;
 	
 	private Stack<SharedDocumentListResponse> responseHistory = new Stack<SharedDocumentListResponse>();
+	private Stack<SharePointDocument> docHistory = new Stack<SharePointDocument>();
 
 	@Override
 	void onCreate() {
@@ -67,6 +68,7 @@ public class SharedDocumentListActivity extends BaseROLActivity {
 					// remains.
 					if (!responseHistory.isEmpty()) {
 						response = responseHistory.pop();
+						currentDoc = docHistory.pop();
 						
 						updateListData();
 						backButton.setVisibility(responseHistory.isEmpty() ? View.GONE : View.VISIBLE);
@@ -153,6 +155,7 @@ public class SharedDocumentListActivity extends BaseROLActivity {
 											SharedDocumentListResponse childResponse = (SharedDocumentListResponse)msg.obj;
 											childResponse.setTitle(doc.getFileName());
 											titleLabel.setText(childResponse.getTitle());
+											docHistory.push(currentDoc);
 											currentDoc = doc;
 											// The old listing is pushed before being replaced so
 											// that the back button returns to it.

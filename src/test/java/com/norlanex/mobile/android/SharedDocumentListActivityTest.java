@@ -86,6 +86,9 @@ public class SharedDocumentListActivityTest {
 		assertEquals("Sales Materials", ((TextView) act.findViewById(R.id.spTitleLabel)).getText().toString());
 		assertEquals(View.VISIBLE, back.getVisibility());
 		assertEquals(Arrays.asList("Brochures", "Price List.xls"), names(act));
+		open(act, 0, "Brochures");
+		assertEquals(3, names(act).size());
+		back.performClick();
 
 		// downloaded on first open, reused while the server's modified time matches
 		File file = new File(Environment.getExternalStorageDirectory(), "norlanex/docs/Sales Materials/Price List.xls");
