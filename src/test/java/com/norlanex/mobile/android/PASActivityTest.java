@@ -55,7 +55,7 @@ public class PASActivityTest {
 	public void theLoginPageSignsInWithTheSavedLoginElseAsksForIt() {
 		ROLMenuActivity menu = RolScreens.rolMenu();
 		menu.findViewById(R.id.menuQuadaxButton).performClick();
-		PASActivity act = Screens.open(Screens.nextStarted(menu));
+		PASActivity act = Jobs.open(Screens.nextStarted(menu));
 		WebView webView = act.findViewById(R.id.pasWebView);
 		assertEquals("http://www.quadax.com/user/", shadowOf(webView).getLastLoadedUrl());
 

@@ -26,16 +26,16 @@ final class RolScreens {
 	/** The ROL menu after start-up and ROL login with the account's PIN. */
 	static ROLMenuActivity rolMenu() {
 		Screens.addDeviceAccount(Screens.ACCOUNT);
-		MainMenuActivity main = Screens.open(Screens.nextStarted(Robolectric.buildActivity(BootstrapActivity.class).setup().get()));
+		MainMenuActivity main = Jobs.open(Screens.nextStarted(Robolectric.buildActivity(BootstrapActivity.class).setup().get()));
 		main.findViewById(R.id.menuRolLoginButton).performClick();
 		Screens.answer(Screens.dialog("Enter Your GHI PIN"), Screens.PIN);
-		return Screens.open(Screens.nextStarted(main));
+		return Jobs.open(Screens.nextStarted(main));
 	}
 
 	/** The screen an options menu item opens. */
 	static <T extends Activity> T fromMenu(Activity act, int itemId) {
 		shadowOf(act).clickMenuItem(itemId);
-		return Screens.open(Screens.nextStarted(act));
+		return Jobs.open(Screens.nextStarted(act));
 	}
 
 	/** The text fields under a view, in order. */

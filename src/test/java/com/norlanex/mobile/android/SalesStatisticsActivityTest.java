@@ -39,7 +39,7 @@ public class SalesStatisticsActivityTest {
 	static SalesStatisticsActivity openSalesStatistics() {
 		ROLMenuActivity menu = RolScreens.rolMenu();
 		menu.findViewById(R.id.menuSalesStaisticsButton).performClick();
-		return Screens.open(Screens.nextStarted(menu));
+		return Jobs.open(Screens.nextStarted(menu));
 	}
 
 	private static SalesStatistics stats(SalesStatisticsActivity act) {

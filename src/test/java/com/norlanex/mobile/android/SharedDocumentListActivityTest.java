@@ -71,7 +71,7 @@ public class SharedDocumentListActivityTest {
 		AlertDialog signIn = Screens.dialog("Sign in");
 		RolScreens.fields(signIn.getWindow().getDecorView()).get(1).setText("s3cret");
 		Screens.answer(signIn, "jrep");
-		SharedDocumentListActivity act = Screens.open(Screens.nextStarted(menu));
+		SharedDocumentListActivity act = Jobs.open(Screens.nextStarted(menu));
 		assertEquals(Arrays.asList("Sales Materials", "Training"), names(act));
 		View back = act.findViewById(R.id.backButton);
 
@@ -101,7 +101,7 @@ public class SharedDocumentListActivityTest {
 		assertTrue(openFile(act, 1, file).startsWith("Product;List price"));
 
 		row(act, 1).findViewById(R.id.emailIcon).performClick();
-		ComposeEmailActivity email = Screens.open(Screens.nextStarted(act));
+		ComposeEmailActivity email = Jobs.open(Screens.nextStarted(act));
 		assertEquals("Price List.xls", ((TextView) email.findViewById(R.id.fileValue)).getText().toString());
 		assertEquals("jrep@company.example", ((TextView) email.findViewById(R.id.fromValue)).getText().toString());
 		((TextView) email.findViewById(R.id.toValue)).setText("dr.park@example.com");

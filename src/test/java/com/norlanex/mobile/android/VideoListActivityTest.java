@@ -32,7 +32,7 @@ public class VideoListActivityTest {
 				((TextView) RolScreens.row(videos, 1).findViewById(R.id.videoListTitleValue)).getText().toString());
 
 		shadowOf(videos).performItemClick(1);
-		VideoPlayerActivity player = Screens.open(Screens.nextStarted(list));
+		VideoPlayerActivity player = Jobs.open(Screens.nextStarted(list));
 		assertEquals("Colon cancer assay for physicians", ((TextView) player.findViewById(R.id.videoPlayerVideoTitle)).getText().toString());
 		VideoView view = player.findViewById(R.id.videoPlayerVideoView);
 		ShadowVideoView video = shadowOf(view);
