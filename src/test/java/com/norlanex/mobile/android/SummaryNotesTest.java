@@ -1,12 +1,16 @@
 package com.norlanex.mobile.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,16 @@ import com.norlanex.webi.common.Note;
 import com.norlanex.webi.common.NoteResponse;
 import com.norlanex.webi.common.Requisition;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Notes in the practice and physician summaries: the list, add, edit and delete through the
@@ -126,5 +150,72 @@ public class SummaryNotesTest {
 		assertEquals("Brochure sent", textAt(list, 0));
 		NoteResponse onServer = (NoteResponse) StubServer.reply(h -> WebGatewayService.get().findNotes(Screens.ACCOUNT, null, "C103", h));
 		assertEquals(2, onServer.getNotes().size());
+	}
+
+	/** Robolectric's recorder keeps no file; the device's writes one, as this one does when stopped. */
+	@Implements(MediaRecorder.class)
+	public static class WritingMediaRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(Paths.get(getOutputPath()), ("voice " + getOutputPath()).getBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	static List<File> recordings() {
+		File[] files = new File(Environment.getExternalStorageDirectory(), com.norlanex.mobile.android.util.Config.getAudioNoteDir()).listFiles();
+		return files == null ? new ArrayList<File>() : Arrays.asList(files);
+	}
+
+	@Test
+	@Config(shadows = WritingMediaRecorder.class)
+	public void voiceRecordedForAMinuteAtMostPlayedAndSavedPlaysAfterReopening() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new MediaInfo(1000, 0);
+		});
+		Activity summary = practiceSummary();
+		notesOf(summary, R.id.pracSumNoteList, 2);
+		summary.findViewById(R.id.pracSumAddNoteButton).performClick();
+		EditNoteActivity edit = Screens.open(shadowOf(summary).getNextStartedActivity());
+
+		edit.findViewById(R.id.noteRecordButton).performClick();
+		AlertDialog recording = (AlertDialog) ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("Recording voice note\nTime remaining: 60 sec", shadowOf(recording).getTitle().toString());
+		ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+		assertEquals(false, recording.isShowing());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.notePlayButton).getVisibility());
+		File capped = recordings().get(0);
+
+		edit.findViewById(R.id.noteRecordButton).performClick();
+		Screens.answer(ShadowDialog.getLatestDialog(), null);
+		edit.findViewById(R.id.notePlayButton).performClick();
+		AlertDialog playing = Screens.dialog("Playing recorded audio...");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(false, playing.isShowing());
+
+		press(edit, R.id.noteSaveButton, summary);
+		assertEquals(1, recordings().size());
+		String voice = recordings().get(0).getPath();
+		assertEquals(false, voice.equals(capped.getPath()));
+		assertEquals(DataSource.toDataSource(voice), played.get(0));
+		byte[] bytes = Files.readAllBytes(Paths.get(voice));
+		new File(voice).delete();
+
+		summary = practiceSummary();
+		ListView list = notesOf(summary, R.id.pracSumNoteList, 3);
+		edit = tap(summary, list, 0);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.notePlayButton).getVisibility());
+		assertArrayEquals(bytes, Files.readAllBytes(Paths.get(voice)));
+		edit.findViewById(R.id.notePlayButton).performClick();
+		Screens.dialog("Playing recorded audio...");
+		assertEquals(DataSource.toDataSource(voice), played.get(1));
 	}
 }
