@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Month view with one row per day without events and one row per event on days that have them.
@@ -222,18 +225,18 @@ public class EventCalendarActivity extends BaseActivity {
 
 	
 	private void exportCalendarEvent(final CalendarEvent event) {
-		// Only calendars with selected=1 are offered. With none found, nothing happens.
-		String[] projection = new String[] { "_id", "displayName", "selected" };
-		Uri calendars = Uri.parse("content://calendar/calendars");
+		// Only visible calendars are offered. With none found (or no calendar provider), nothing
+		// happens.
+		String[] projection = new String[] { Calendars._ID, Calendars.CALENDAR_DISPLAY_NAME, Calendars.VISIBLE };
 
-		Cursor managedCursor = getContentResolver().query(calendars, projection,
-				"selected=1", null, null);
+		Cursor managedCursor = getContentResolver().query(Calendars.CONTENT_URI, projection,
+				Calendars.VISIBLE + "=1", null, null);
 		final List<String> calIds = new ArrayList<String>();
 		final List<String> calNames = new ArrayList<String>();
-		if (managedCursor.moveToFirst()) {
+		if (managedCursor != null && managedCursor.moveToFirst()) {
 
-			int idColumn = managedCursor.getColumnIndex("_id");
-			int nameColumn = managedCursor.getColumnIndex("displayName");
+			int idColumn = managedCursor.getColumnIndex(Calendars._ID);
+			int nameColumn = managedCursor.getColumnIndex(Calendars.CALENDAR_DISPLAY_NAME);
 
 			do {
 				String calId = managedCursor.getString(idColumn);
@@ -242,6 +245,9 @@ public class EventCalendarActivity extends BaseActivity {
 				calIds.add(calId);
 				calNames.add(calName);
 			} while (managedCursor.moveToNext());
+		}
+		if (managedCursor != null) {
+			managedCursor.close();
 		}
 		
 		if (calIds != null && !calIds.isEmpty()) {
@@ -280,10 +286,10 @@ public class EventCalendarActivity extends BaseActivity {
 		values.put("dtstart", event.getFromDate().getTime());
 		values.put("dtend", event.getToDate().getTime());
 		values.put("allDay", event.isAllDay() ? 1 : 0);
+		values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
 		Uri l_eventUri;
-		String l_uriPath = "content://calendar/events";
-		Uri l_url = Uri.parse(l_uriPath);
+		Uri l_url = Events.CONTENT_URI;
 
 		l_eventUri = getContentResolver().insert(l_url, values);
 		Log.d(TAG, "Inserted new event to Google Calendar: " + l_eventUri);
