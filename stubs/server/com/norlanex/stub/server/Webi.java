@@ -2,6 +2,12 @@ package com.norlanex.stub.server;
 
 import com.norlanex.stub.server.Store.Rec;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -22,6 +28,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the webi back-end's endpoints and the public events search: each reply is computed
@@ -63,9 +71,12 @@ class Webi {
 	static final String[] REQ_FIELDS = {"caseSubject", "incidentDescription", "subjectDescription", "incidentStage", "biStatus",
 			"reportSource", "specimenRetrievalOption", "study", "multiplePrimaries", "clinicalStage", "t4", "mSIMMR"};
 	static final DateTimeFormatter NOTE_DATE = DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.US);
+	static final int IMAGE_SIZE = 64;
 	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final Store db;
+	/** Where the server hands out event images (set once it listens). */
+	String eventImages = "";
 	/** E-mails sent with /emailspdoc: to, subject, file. */
 	final List<String> outbox = new ArrayList<String>();
 
@@ -847,7 +858,7 @@ class Webi {
 			if (anchor != null) {
 				match &= miles(anchor[0], anchor[1], Double.parseDouble(e.get("latitude")), Double.parseDouble(e.get("longitude"))) <= within;
 			} else if (!location.isEmpty() && !location.equalsIgnoreCase("United States")) {
-				match &= places(e.get("city_name"), e.get("region_abbr"), e.get("postal_code"), location);
+				match &= places(e.get("city_name"), e.get("region_abbr"), e.get("region_name"), e.get("postal_code"), location);
 			}
 			if (match) {
 				found.add(e);
@@ -866,10 +877,35 @@ class Webi {
 				x.el(key, e.get(key));
 			}
 			x.el("country_name", "United States").el("country_abbr", "USA").el("latitude", e.get("latitude"))
-					.el("longitude", e.get("longitude")).el("all_day", e.get("allDay") == null ? "0" : e.get("allDay"))
-					.tag("image").close("event");
+					.el("longitude", e.get("longitude")).el("all_day", e.get("allDay") == null ? "0" : e.get("allDay"));
+			if (e.get("image") != null) {
+				x.open("image").el("url", eventImages + e.id + ".png").el("width", IMAGE_SIZE).el("height", IMAGE_SIZE).close("image");
+			} else {
+				x.tag("image");
+			}
+			x.close("event");
 		}
 		return Reply.xml(x.close("events").close("search"));
+	}
+
+	/** An event's picture (GET /events/images/{id}.png): a square in the event's image colour. */
+	synchronized Reply eventImage(String name) {
+		Rec e = db.get("event", name.replace(".png", ""));
+		if (e == null || e.get("image") == null) {
+			return Reply.fail(404, "No such image.");
+		}
+		BufferedImage image = new BufferedImage(IMAGE_SIZE, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.decode(e.get("image")));
+		g.fillRect(0, 0, IMAGE_SIZE, IMAGE_SIZE);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+		return new Reply(200, "image/png", png.toByteArray());
 	}
 
 	private LocalDateTime eventTime(Rec e, String key) {
@@ -877,22 +913,23 @@ class Webi {
 		return db.today.plusDays(Integer.parseInt(v[0])).atTime(java.time.LocalTime.parse(v[1]));
 	}
 
-	/** Whether a place (city, state code, ZIP) is the location: "ZIP", "City", "City,ST" or "ST". */
-	private static boolean places(String city, String state, String zip, String location) {
+	/** Whether a place (city, state code or name, ZIP) is the location: "ZIP", "City", "City,ST" or "ST". */
+	private static boolean places(String city, String state, String stateName, String zip, String location) {
 		String[] parts = location.split("\\s*,\\s*");
-		return location.equals(zip) || location.equalsIgnoreCase(state)
-				|| parts[0].equalsIgnoreCase(city) && (parts.length == 1 || parts[1].equalsIgnoreCase(state));
+		return location.equals(zip) || location.equalsIgnoreCase(state) || location.equalsIgnoreCase(stateName)
+				|| parts[0].equalsIgnoreCase(city) && (parts.length == 1 || parts[1].equalsIgnoreCase(state) || parts[1].equalsIgnoreCase(stateName));
 	}
 
 	/** Coordinates of a location known from the events and practices, or null. */
 	private double[] locate(String location) {
 		for (Rec e : db.all("event")) {
-			if (places(e.get("city_name"), e.get("region_abbr"), e.get("postal_code"), location) && !location.equalsIgnoreCase(e.get("region_abbr"))) {
+			if (places(e.get("city_name"), e.get("region_abbr"), e.get("region_name"), e.get("postal_code"), location) && !location.equalsIgnoreCase(e.get("region_abbr"))
+					&& !location.equalsIgnoreCase(e.get("region_name"))) {
 				return new double[] {Double.parseDouble(e.get("latitude")), Double.parseDouble(e.get("longitude"))};
 			}
 		}
 		for (Rec pr : db.all("practice")) {
-			if (places(pr.get("cityName"), pr.get("stateCode"), pr.get("postalCode"), location) && !location.equalsIgnoreCase(pr.get("stateCode"))) {
+			if (places(pr.get("cityName"), pr.get("stateCode"), null, pr.get("postalCode"), location) && !location.equalsIgnoreCase(pr.get("stateCode"))) {
 				return new double[] {Double.parseDouble(pr.get("latitude")), Double.parseDouble(pr.get("longitude"))};
 			}
 		}

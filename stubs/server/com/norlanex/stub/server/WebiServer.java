@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's back-end ("webi") and the public events search: a small HTTP server on
- * localhost answering POST /webi/{endpoint} (form fields, XML replies) and GET /events/search from
- * the data file webi-data.txt. Saves and deletes last for the server's lifetime.
+ * localhost answering POST /webi/{endpoint} (form fields, XML replies), GET /events/search and the
+ * events' images from the data file webi-data.txt. Saves and deletes last for the server's lifetime.
  */
 public class WebiServer {
 
@@ -35,8 +35,10 @@ public class WebiServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/webi/", ex -> serve(ex, webi));
 		http.createContext("/events/search", ex -> serve(ex, webi));
+		http.createContext("/events/images/", ex -> serve(ex, webi));
 		http.setExecutor(pool);
 		http.start();
+		webi.eventImages = "http://localhost:" + getPort() + "/events/images/";
 	}
 
 	public int getPort() {
@@ -71,7 +73,8 @@ public class WebiServer {
 		Webi.Reply reply;
 		try {
 			String path = ex.getRequestURI().getPath();
-			reply = path.startsWith("/webi/") ? webi.handle(path.substring(6), form(ex)) : webi.events(form(ex));
+			reply = path.startsWith("/webi/") ? webi.handle(path.substring(6), form(ex))
+					: path.startsWith("/events/images/") ? webi.eventImage(path.substring(15)) : webi.events(form(ex));
 			if (reply == null) {
 				reply = Webi.Reply.fail(404, "No such endpoint.");
 			}
