@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norlanex.mobile.android.data.Session;
+import com.norlanex.mobile.android.service.HttpConnectionManager;
 import com.norlanex.mobile.android.service.StubServer;
 import com.norlanex.mobile.android.service.WebGatewayService;
 import com.norlanex.webi.common.LoginResponse;
@@ -63,12 +64,17 @@ public final class Screens {
 		return shadowOf(act).getNextStartedActivity();
 	}
 
-	/** Opens the screen an intent names, as the device would. */
+	/**
+	 * Opens the screen an intent names, as the device would, and lets the requests it starts finish
+	 * (the app drops a request while another runs; a user taps once the screen has loaded).
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			T screen = Robolectric.buildActivity(cls, intent).setup().get();
+			waitUntil(() -> !HttpConnectionManager.get().isExecuting());
+			return screen;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
