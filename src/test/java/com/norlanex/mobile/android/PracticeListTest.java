@@ -83,7 +83,7 @@ public class PracticeListTest {
 
 		PracticeScreens.moveTo(29.88, -97.94);
 		assertEquals("GPS location has been updated -- you can Refresh for more accurate list of practices.",
-				PracticeScreens.latestToast());
+				Screens.toast());
 		shadowOf((android.app.Activity) list).clickMenuItem(R.id.opMenuRefresh);
 		PracticeListActivity again = Screens.open(Screens.nextStarted(list));
 		assertEquals(Arrays.asList("San Marcos Family Oncology"), names(again));

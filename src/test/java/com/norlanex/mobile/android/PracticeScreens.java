@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.norlanex.mobile.android.dao.ApplicationStateDAO;
 import com.norlanex.mobile.android.data.Session;
-import com.norlanex.mobile.android.host.DeviceShadows;
 import com.norlanex.mobile.android.util.LocationListenerManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,10 +53,6 @@ final class PracticeScreens {
 
 	static String text(android.view.View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String latestToast() {
-		return Screens.first(DeviceShadows.ToastShadow.getLatestToast().getView(), TextView.class).getText().toString();
 	}
 
 	private static LocationManager locationManager() {

@@ -14,10 +14,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norlanex.mobile.android.dao.ApplicationStateDAO;
-import com.norlanex.mobile.android.host.DeviceShadows;
 import com.norlanex.mobile.android.data.ApplicationState;
 import com.norlanex.mobile.android.data.Session;
 import com.norlanex.mobile.android.service.StubServer;
@@ -77,11 +75,6 @@ public class RequisitionListActivityTest {
 	}
 
 	/** The text of the toast last shown. */
-	static String toast() {
-		Toast toast = DeviceShadows.ToastShadow.getLatestToast();
-		return toast == null ? null : Screens.first(toast.getView(), TextView.class).getText().toString();
-	}
-
 	private static String text(RequisitionListActivity list, int id) {
 		return ((TextView) list.findViewById(id)).getText().toString();
 	}
@@ -196,7 +189,7 @@ public class RequisitionListActivityTest {
 		RequisitionListActivity list = open(Screens.ACCOUNT);
 		click(list, R.id.reqsFilterPanel, R.id.reqsFilterStatusClosedValue, R.id.reqsFilterSaveButton);
 		Screens.answer(Screens.dialog("Name the filter to save"), "Not closed");
-		Screens.waitUntil(() -> "Filter is saved.".equals(toast()));
+		Screens.waitUntil(() -> "Filter is saved.".equals(Screens.toast()));
 
 		click(list, R.id.resetButton, R.id.reqsFilterOpenButton);
 		AlertDialog filters = Screens.dialog("Select/delete filter");
@@ -206,7 +199,7 @@ public class RequisitionListActivityTest {
 		assertEquals("Dr. Alvarez", ((TextView) alvarez.findViewById(R.id.nameValue)).getText().toString());
 		alvarez.findViewById(R.id.deleteIcon).performClick();
 		Screens.waitUntil(() -> names.getCount() == 2);
-		assertEquals("Deleted the filter: Dr. Alvarez", toast());
+		assertEquals("Deleted the filter: Dr. Alvarez", Screens.toast());
 
 		shadowOf(filters).clickOnItem(1);
 		assertFalse(((CheckBox) list.findViewById(R.id.reqsFilterStatusClosedValue)).isChecked());

@@ -120,7 +120,7 @@ public class RequisitionSummaryActivityTest {
 		ListView otherRows = (ListView) other.findViewById(R.id.reqSumOpenReqList);
 		assertEquals(2, otherRows.getCount());
 		otherRows.performItemClick(otherRows.getAdapter().getView(0, null, otherRows), 0, 0);
-		assertEquals("This Requisition belongs to another ROL/RUL", RequisitionListActivityTest.toast());
+		assertEquals("This Requisition belongs to another ROL/RUL", Screens.toast());
 		assertNull(shadowOf((Activity) other).getNextStartedActivity());
 	}
 

@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ListView;
 
-import com.norlanex.mobile.android.host.DeviceShadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +47,6 @@ final class RolScreens {
 			}
 		}
 		return fields;
-	}
-
-	/** The text of the toast last shown. */
-	static String toast() {
-		return ((TextView) DeviceShadows.ToastShadow.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** A list's row as the list shows it. */

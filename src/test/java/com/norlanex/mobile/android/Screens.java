@@ -13,8 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlanex.mobile.android.data.Session;
+import com.norlanex.mobile.android.host.DeviceShadows;
 import com.norlanex.mobile.android.service.HttpConnectionManager;
 import com.norlanex.mobile.android.service.StubServer;
 import com.norlanex.mobile.android.service.WebGatewayService;
@@ -114,6 +117,12 @@ public final class Screens {
 		}
 		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the toast last shown, or null. */
+	public static String toast() {
+		Toast toast = DeviceShadows.ToastShadow.getLatestToast();
+		return toast == null ? null : first(toast.getView(), TextView.class).getText().toString();
 	}
 
 	public static <V extends View> V first(View root, Class<V> cls) {

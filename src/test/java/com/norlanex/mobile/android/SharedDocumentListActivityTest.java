@@ -109,6 +109,6 @@ public class SharedDocumentListActivityTest {
 		((TextView) email.findViewById(R.id.bodyValue)).setText("As discussed.");
 		email.findViewById(R.id.sendButton).performClick();
 		Screens.waitUntil(email::isFinishing);
-		assertEquals("Email sent", RolScreens.toast());
+		assertEquals("Email sent", Screens.toast());
 	}
 }
