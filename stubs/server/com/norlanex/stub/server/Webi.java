@@ -448,7 +448,7 @@ class Webi {
 				.el("physicianLastName", ph.get("lastName")).el("product", req.get("product")).el("nodalStatus", req.get("nodalStatus"))
 				.el("patientInitials", req.get("patientInitials")).el("requisitionReceivedDate", recv).el("specimenReceivedDate", specimen)
 				.el("estimatedShippingDate", report == null ? recv.plusDays(10) : null).el("reportDate", report)
-				.el("statusLine", report != null ? "Closed - report sent " + report : "Open - " + status)
+				.el("statusLine", report != null ? "Closed - report sent " + report : "Open (" + status + ")")
 				.el("onHold", req.is("hold")).el("onHoldTime", req.is("hold") ? req.get("recv") : null);
 		for (String key : REQ_FIELDS) {
 			x.el(key, req.get(key));

@@ -96,6 +96,9 @@ public class OptionsActivity extends BaseROLTabActivity {
 				final String newPin = newPinText.getText().toString();
 				String verifyPin = verifyPinText.getText().toString();
 				
+				if (getApplicationContext().getChangedPinProfile() != null) {
+					session.setUserProfile(getApplicationContext().getChangedPinProfile());
+				}
 				if(StringUtil.isSet(oldPin) && AuthenticationUtil.authenticatePin(oldPin, session)) {
 					if(!newPin.equals(verifyPin)) {
 						// Mis-matching new pin

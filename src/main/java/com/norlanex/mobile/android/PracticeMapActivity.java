@@ -399,6 +399,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 	            				DialogUtil.showErrorDialog(PracticeMapActivity.this, response.getErrors().get(0), false);
 	            			} else {
 	    			    		session.setReqSummaryResponse(response);
+	    			    		session.setPhysician(null);
 	            				NavigationHelper.toRequisitionSummary(PracticeMapActivity.this, session);
 	            			}
 	                    }

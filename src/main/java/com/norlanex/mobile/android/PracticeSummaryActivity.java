@@ -236,6 +236,7 @@ public class PracticeSummaryActivity extends BaseROLTabActivity {
 								DialogUtil.showErrorDialog(PracticeSummaryActivity.this, response.getErrors().get(0), false);
 							} else {
 								session.setReqSummaryResponse(response);
+								session.setPhysician(null);
 								NavigationHelper.toRequisitionSummary(PracticeSummaryActivity.this, session);
 							}
 							}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.norlanex.mobile.android.data.RequisitionSortCriteria;
+import com.norlanex.mobile.android.data.Session;
 import com.norlanex.mobile.android.data.UserLocation;
 import com.norlanex.mobile.android.service.WebGatewayService;
 import com.norlanex.mobile.android.util.Config;
@@ -189,11 +190,15 @@ public class ROLMenuActivity extends BaseROLActivity {
 	}
 	
 	/**
-	 * Falls back to a new criteria object when the profile has none, so the request never gets
-	 * null sort criteria.
+	 * A default saved earlier in this run, held by the application's current session, comes
+	 * before this screen's own. Falls back to a new criteria object when the profile has none, so
+	 * the request never gets null sort criteria.
 	 */
 	private RequisitionSortCriteria getDefaultSortCriteria() {
-		RequisitionSortCriteria crit = super.session.getUserProfile().getSortCriteria();
+		Session current = getApplicationContext().getCurrentSession();
+		RequisitionSortCriteria crit = current != null && current.getUserProfile() != null
+				&& current.getUserProfile().getSortCriteria() != null
+				? current.getUserProfile().getSortCriteria() : super.session.getUserProfile().getSortCriteria();
 		
 		if (crit == null) {
 			crit = new RequisitionSortCriteria();

@@ -67,7 +67,7 @@ public class RequisitionDetailsActivity extends BaseROLActivity {
 				physicianLabel.setText(physicianName);
 				physicianLabel.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						NavigationHelper.toPhysicianSummary(RequisitionDetailsActivity.this, session);
+						NavigationHelper.toPhysicianSummary(RequisitionDetailsActivity.this, session, req.getPhysicianId());
 					}
 				});
 			}

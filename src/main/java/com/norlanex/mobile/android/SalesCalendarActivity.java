@@ -297,6 +297,9 @@ public class SalesCalendarActivity extends BaseROLActivity {
           }
         });
       }
+      else {
+        cell.setOnClickListener(null);
+      }
     }
     else {
       cell.setText(Html.fromHtml("<small> <br><b> </b></small>"));

@@ -71,6 +71,9 @@ public class OptionsTest {
 		Screens.answer(Screens.dialog("Are you sure you want to change the PIN?"), null);
 		Screens.answer(Screens.dialog("Saved successfully"), null);
 		assertTrue(AuthenticationUtil.authenticatePin("8642", Screens.login()));
+		// Options opened again from the menu opened before the change knows the new PIN
+		changePin(options(menu.get()), "8642", "8642", "8642");
+		Screens.answer(Screens.dialog(options.getString(R.string.same_pin)), null);
 
 		// Back on the ROL menu after 30 idle minutes.
 		menu.pause().stop();

@@ -212,7 +212,9 @@ public class RequisitionListActivityTest {
 
 	@Test
 	public void sortsByEachCriterionAndSavesTheDefault() {
-		RequisitionListActivity list = open("rep2@example.com");
+		ROLMenuActivity menu = Screens.open(ROLMenuActivity.class, login("rep2@example.com"));
+		menu.findViewById(R.id.menuMyReqButton).performClick();
+		RequisitionListActivity list = Jobs.open(Screens.nextStarted(menu));
 		String[] titles = {"Received Date", "Requisition Number", "Requisition Status", "Order Type", "Physician Name", "Practice Name"};
 		int[] radios = {R.id.reqsSortCritRecvDate, R.id.reqsSortCritReqNum, R.id.reqsSortCritReqStatus, R.id.reqsSortCritTestType,
 				R.id.reqsSortCritPhysName, R.id.reqsSortCritPracName};
@@ -228,11 +230,16 @@ public class RequisitionListActivityTest {
 		assertEquals("RQ-1040", numbers(list).get(0));
 		assertEquals(2, login("rep2@example.com").getUserProfile().getSortCriteria().getSortId());
 		assertEquals("dsc", login("rep2@example.com").getUserProfile().getSortCriteria().getOrder());
+		// My requisitions again from the menu the list was opened from
+		menu.findViewById(R.id.menuMyReqButton).performClick();
+		assertEquals("RQ-1040", numbers(Screens.open(Screens.nextStarted(menu))).get(0));
 	}
 
 	@Test
 	public void aRowOpensTheDetailsAndItsNamesTheSummaries() {
 		RequisitionListActivity list = open(Screens.ACCOUNT);
+		row(list, "RQ-1004").findViewById(R.id.reqListPhysicianNameValue).performClick();
+		assertEquals("C102", ((Session) Screens.nextStarted(list).getSerializableExtra("session")).getPhysician().getContactId());
 		row(list, "RQ-1002").performClick();
 		RequisitionDetailsActivity details = Screens.open(Screens.nextStarted(list));
 		assertEquals("Requisition #: RQ-1002", ((TextView) details.findViewById(R.id.recDetailRecNumValue)).getText().toString());

@@ -41,9 +41,14 @@ public class RequisitionSummaryActivityTest {
 
 	private static final String CHART = "http://chart.apis.google.com/chart";
 
-	/** The summary of a listed requisition's practice, opened from the practice summary. */
+	/**
+	 * The summary of a listed requisition's practice, opened from the practice summary after the
+	 * requisition's physician summary.
+	 */
 	private static RequisitionSummaryActivity open(String account, String number) {
 		RequisitionListActivity list = RequisitionListActivityTest.open(account);
+		RequisitionListActivityTest.row(list, number).findViewById(R.id.reqListPhysicianNameValue).performClick();
+		Screens.nextStarted(list);
 		RequisitionListActivityTest.row(list, number).findViewById(R.id.reqListPracticeNameValue).performClick();
 		PracticeSummaryActivity practice = Screens.open(Screens.nextStarted(list));
 		practice.findViewById(R.id.pracSumReqSummaryButton).performClick();
@@ -103,6 +108,9 @@ public class RequisitionSummaryActivityTest {
 				+ "&chdlp=b|l&chd=t:94,1,5", url(breast, R.id.reqSumPaymentChart));
 
 		assertEquals(View.GONE, tab(summary, "Prostate").findViewById(R.id.reqSumNodeButton).getVisibility());
+		// RQ-1004, the one open DCIS requisition, is on hold
+		ListView dcis = (ListView) tab(summary, "DCIS").findViewById(R.id.reqSumOpenReqList);
+		assertEquals(View.VISIBLE, dcis.getAdapter().getView(0, null, dcis).findViewById(R.id.openReqStatusFlag).getVisibility());
 		shadowOf((Activity) breast).clickMenuItem(R.id.opMenuInfo);
 		assertEquals("What do the icons mean?", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
 	}

@@ -1,12 +1,16 @@
 package com.norlanex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.norlanex.mobile.android.service.HttpConnectionManager;
 import com.norlanex.mobile.android.service.StubServer;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -33,19 +37,41 @@ public class SalesCalendarActivityTest {
 
 		String today = String.valueOf(LocalDate.now().getDayOfMonth());
 		TextView day = null;
-		for (int cell = 0; cell < 42; cell++) {
-			TextView view = (TextView) calendar.findViewById(
-					calendar.getResources().getIdentifier("day" + cell / 7 + cell % 7, "id", calendar.getPackageName()));
+		for (TextView view : cells(calendar)) {
 			if (view.getText().toString().startsWith(today + "\n")) {
 				day = view;
 			}
 		}
 		// one Breast requisition came in today
 		assertEquals(today + "\n1", day.getText().toString().trim());
+
+		// in the months before, days without sales open nothing
+		for (int month = 1; month <= 2; month++) {
+			calendar.findViewById(R.id.salesCalPrevMonthButton).performClick();
+			for (TextView view : cells(calendar)) {
+				if (view.getText().toString().trim().matches("\\d+")) {
+					view.performClick();
+				}
+			}
+		}
+		Screens.waitUntil(() -> !HttpConnectionManager.get().isExecuting());
+		assertNull(shadowOf(calendar).getNextStartedActivity());
+		calendar.findViewById(R.id.salesCalNextMonthButton).performClick();
+		calendar.findViewById(R.id.salesCalNextMonthButton).performClick();
+
 		day.performClick();
 		RequisitionListActivity list = Screens.open(Screens.nextStarted(calendar));
 		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(List.of("RQ-1041"), RequisitionListActivityTest.numbers(list));
 		assertEquals("Filtered by: Date", ((TextView) list.findViewById(R.id.reqsFilterPanelLabel)).getText().toString());
+	}
+
+	private static List<TextView> cells(SalesCalendarActivity calendar) {
+		List<TextView> cells = new ArrayList<TextView>();
+		for (int cell = 0; cell < 42; cell++) {
+			cells.add((TextView) calendar.findViewById(
+					calendar.getResources().getIdentifier("day" + cell / 7 + cell % 7, "id", calendar.getPackageName())));
+		}
+		return cells;
 	}
 }

@@ -184,6 +184,7 @@ public class PracticeListAdapter extends ArrayAdapter<Practice>{
 							// The summary goes on the session before navigating, since the next
 							// screen reads it from there.
 							session.setReqSummaryResponse(response);
+							session.setPhysician(null);
 							NavigationHelper.toRequisitionSummary(getContext(), session);
 						}
 					}
