@@ -52,15 +52,14 @@ public class UserProfile implements Serializable {
     @Override
     public String toString() {
         // Values are joined with commas in a fixed order, and a null field appears as the text
-        // null. For example, a new profile prints null,null,null,false,null,null,null. Commas
-        // inside values are not escaped, so splitting this output on commas is not reliable.
+        // null. For example, a new profile prints null,null,null,false,null. The PIN and its salt
+        // are left out. Commas inside values are not escaped, so splitting this output on commas
+        // is not reliable.
         final StringBuilder str = new StringBuilder();
         str.append(accountName);
         str.append(",").append(rolId);
         str.append(",").append(physicianId);
         str.append(",").append(active);
-        str.append(",").append(pin);
-        str.append(",").append(salt);
         str.append(",").append(sortCriteria);
         return str.toString();
     }

@@ -32,10 +32,10 @@ public class AuthenticationDAO {
         try {
             dbHelper = new DataBaseHelper(context);
             db = dbHelper.getReadableDatabase();
+            return getAuthRecord(db);
         } finally {
             if ( dbHelper!= null ) dbHelper.close();
         }
-        return getAuthRecord(db);
     }
 
     /**

@@ -42,7 +42,11 @@ public class EventfulEventParser {
 	        				
 	        			} else if (currentTag.equalsIgnoreCase("event")) {
 	        				event = new EventfulEvent();
-	        				parseEvent(parser, event);	        				
+	        				parseEvent(parser, event);
+	        				// parseEvent stops on the event's end tag or inside the event, so the
+	        				// tag it stops on is read again here rather than skipped.
+	        				eventType = parser.getEventType();
+	        				continue;
 	        			}
 						break;
 						
@@ -76,7 +80,7 @@ public class EventfulEventParser {
 		//read event data
 		if (event != null) {
 			String tag = null;
-			int eventType = parser.next();			
+			int eventType = parser.getEventType();
 			
 			while (eventType != XmlPullParser.END_TAG || !"event".equals(tag)) {				
 				eventType = parser.next();

@@ -192,23 +192,24 @@ public class PracticeParser
                 else if (name.equalsIgnoreCase("onHoldReqCount"))
                 {
                     String onHoldReqCount = parser.nextText();
-                    // Text such as "" or "2.5" makes parseInt throw, failing the whole parse.
-                    practice.setOnHoldReqCount((onHoldReqCount!=null)?Integer.parseInt(onHoldReqCount):0);
+                    // Empty text gives 0; text such as "2.5" makes parseInt throw, failing the whole
+                    // parse.
+                    practice.setOnHoldReqCount((onHoldReqCount!=null && onHoldReqCount.length()>0)?Integer.parseInt(onHoldReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("reqCount"))
                 {
                     String reqCount = parser.nextText();
-                    practice.setReqCount((reqCount!=null)?Integer.parseInt(reqCount):0);
+                    practice.setReqCount((reqCount!=null && reqCount.length()>0)?Integer.parseInt(reqCount):0);
                 }
                 else if (name.equalsIgnoreCase("openReqCount"))
                 {
                     String openReqCount = parser.nextText();
-                    practice.setOpenReqCount((openReqCount!=null)?Integer.parseInt(openReqCount):0);
+                    practice.setOpenReqCount((openReqCount!=null && openReqCount.length()>0)?Integer.parseInt(openReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("missingDataCount"))
                 {
                     String missingDataCount = parser.nextText();
-                    practice.setMissingDataCount((missingDataCount!=null)?Integer.parseInt(missingDataCount):0);
+                    practice.setMissingDataCount((missingDataCount!=null && missingDataCount.length()>0)?Integer.parseInt(missingDataCount):0);
                 }
             }
         } 

@@ -253,9 +253,10 @@ public class RequisitionParser
                 }
                 else if (name.equalsIgnoreCase("failureID"))
                 {
-                    // failureID has no fallback: empty or non-numeric text makes parseInt throw
-                    // and the parse fail.
-                    requisition.setFailureID(Integer.parseInt(parser.nextText()));
+                    // Empty text gives 0; non-numeric text makes parseInt throw and the parse
+                    // fail.
+                    String failureId = parser.nextText();
+                    requisition.setFailureID((failureId!=null && failureId.length()>0)?Integer.parseInt(failureId):0);
                 }
                 else if (name.equalsIgnoreCase("failureMessage"))
                 {

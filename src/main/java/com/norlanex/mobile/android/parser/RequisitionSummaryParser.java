@@ -253,9 +253,10 @@ public class RequisitionSummaryParser {
                 } else if (name.equalsIgnoreCase("rolId")) {
                     record.setRolId(parser.nextText());
                 } else if (name.equalsIgnoreCase("failureID")) {
-                    // This value has no empty-to-zero default, unlike the summary counts. Empty or
-                    // non-numeric text throws, and the whole parse fails.
-                    record.setFailureID(Integer.parseInt(parser.nextText()));
+                    // Empty text becomes 0, as for the summary counts. Non-numeric text throws,
+                    // and the whole parse fails.
+                    final String failureId = parser.nextText();
+                    record.setFailureID(Integer.parseInt(StringUtil.isEmpty(failureId) ? "0" : failureId));
                 } else if (name.equalsIgnoreCase("failureMessage")) {
                     record.setFailureMessage(parser.nextText());
                 } else if (name.equalsIgnoreCase("submittedGleasonScore")) {

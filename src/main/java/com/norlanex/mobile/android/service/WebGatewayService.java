@@ -80,7 +80,7 @@ public class WebGatewayService {
      */
     private static WebGatewayService instance = new WebGatewayService();
     // set from the progress dialog to abort a running shared document download
-    private boolean cancelDownload;
+    private volatile boolean cancelDownload;
 
     private WebGatewayService() {
     }
@@ -874,8 +874,8 @@ public class WebGatewayService {
 
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
                             params.add(new BasicNameValuePair("requestor", accountName));
-                            // When both ids are non-null, only accountId is sent.
-                            if (accountId != null) {
+                            // When both ids are given, only accountId is sent.
+                            if (!StringUtil.isEmpty(accountId)) {
                                 params.add(new BasicNameValuePair("accountId", accountId));
                             } else if (contactId != null) {
                                 params.add(new BasicNameValuePair("contactId", contactId));
@@ -1165,6 +1165,8 @@ public class WebGatewayService {
             // The dialog is created on the caller's thread. onPreExecute shows it, and
             // onPostExecute dismisses it. doInBackground always returns normally, including on
             // cancel, on error and on the early returns, so the dialog is always dismissed.
+            // A cancel left over from an earlier download is cleared first.
+            cancelDownload = false;
             final ProgressDialog progressDialog = new ProgressDialog(ctx);
             progressDialog.setMessage("Preparing Download...");
             progressDialog.setIndeterminate(false);
@@ -1206,8 +1208,8 @@ public class WebGatewayService {
                         HttpResponse res = HttpConnectionManager.get().execute(req);
                         // The cancel flag is checked once after the request returns and again
                         // before each write. Each cancel exit drains the entity and resets the
-                        // flag to false. The field lives on the shared singleton, so a leftover
-                        // true would abort the next download at its first check.
+                        // flag to false. The field lives on the shared singleton; a cancel that
+                        // comes after the last check is cleared when the next download starts.
                         if (cancelDownload) {
                             progressDialog.cancel();
                             res.getEntity().consumeContent();
@@ -1225,6 +1227,7 @@ public class WebGatewayService {
 
                         if (!FileUtil.isSdCardAvailableForWrite()) {
                             DialogUtil.showErrorDialog((Activity) ctx, "SD card is required to download a file");
+                            res.getEntity().consumeContent();
                             // Returning here skips the callback message at the end of
                             // doInBackground, and so do both cancel exits. In those cases the
                             // caller's Handler hears nothing; only the dialog is closed.

@@ -46,6 +46,7 @@ public class AccountParserTest {
 		assertEquals("ann", u.getLdapName());
 		assertEquals("9f2c", u.getPin());
 		assertEquals("s1", u.getSalt());
+		assertFalse(u.toString().contains("9f2c") || u.toString().contains("s1"));
 		assertEquals(5, u.getSortCriteria().getSortId());
 		assertEquals("dsc", u.getSortCriteria().getOrder());
 

@@ -46,6 +46,17 @@ public class EventfulEventParserTest {
 	}
 
 	@Test
+	public void eventsWithoutImageOrWhitespaceAndEmptyEvents() {
+		EventfulEventResponse r = new EventfulEventParser().parse(Reply.of("<search><events>"
+				+ "<event>\n<title>Run</title>\n<city_name>Austin</city_name>\n</event>"
+				+ "<event/><event><title>Swim</title><image/></event></events></search>"));
+		assertEquals(3, r.getEvents().size());
+		assertEquals("Austin", r.getEvents().get(0).getCity());
+		assertNull(r.getEvents().get(1).getTitle());
+		assertEquals("Swim", r.getEvents().get(2).getTitle());
+	}
+
+	@Test
 	public void noEventsAndUnreadableReply() {
 		assertTrue(new EventfulEventParser().parse(Reply.of("<search><events>\n</events></search>")).getEvents().isEmpty());
 		try {

@@ -28,7 +28,7 @@ public class PracticePhysicianParserTest {
 				+ "<Fax>555-0101</Fax>"
 				+ "<allowPhone>0</allowPhone><allowFax>1</allowFax>"
 				+ "<onHoldReqCount>1</onHoldReqCount><reqCount>9</reqCount><openReqCount>3</openReqCount></Practice>\n"
-				+ "<practice><ACCOUNTID>A2</ACCOUNTID><name>Hill Oncology</name></practice>"
+				+ "<practice><ACCOUNTID>A2</ACCOUNTID><name>Hill Oncology</name><reqCount></reqCount></practice>"
 				+ "</Practices></Response>"));
 		assertTrue(r.getErrors().isEmpty());
 		List<Practice> list = r.getPractices();
@@ -44,6 +44,7 @@ public class PracticePhysicianParserTest {
 		assertEquals(9, p.getReqCount());
 		assertEquals(3, p.getOpenReqCount());
 		assertEquals("A2", list.get(1).getAccountId());
+		assertEquals(0, list.get(1).getReqCount());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class RequisitionParserTest {
 				+ "<physicianSalutaion>Dr.</physicianSalutaion><product>Breast</product>"
 				+ "<onHold>true</onHold><failureID>12</failureID>"
 				+ "<pasUrl>http%3A%2F%2Fpas.example%2Fr%3Fid%3D1</pasUrl><pathologyName>St.+Mary%27s</pathologyName></Requisition>"
-				+ "<Requisition><requisitionNumber>R-101</requisitionNumber><product>Colon</product><onHold>no</onHold>"
+				+ "<Requisition><requisitionNumber>R-101</requisitionNumber><product>Colon</product><onHold>no</onHold><failureID></failureID>"
 				+ "</Requisition></Requisitions></Response>"));
 		assertTrue(r.getErrors().isEmpty());
 		List<Requisition> list = r.getRequisitions();
@@ -45,6 +45,7 @@ public class RequisitionParserTest {
 		assertEquals("St. Mary's", q.getPathologyName());
 		assertEquals("R-101", list.get(1).getRequisitionNumber());
 		assertFalse(list.get(1).isOnHold());
+		assertEquals(0, list.get(1).getFailureID());
 	}
 
 	@Test
@@ -65,7 +66,7 @@ public class RequisitionParserTest {
 		RequisitionSummaryResponse r = new RequisitionSummaryParser().parse(Reply.of("<Response><RequisitionSummaries>"
 				+ "<RequisitionSummary><product>Breast</product>"
 				+ "<firstOrderDate>2011-01-04</firstOrderDate><ltdCount>12</ltdCount><rolling30DayCount></rolling30DayCount>"
-				+ "<OpenRequisitions><Requisition><rolId>R7</rolId><product>DCIS</product></Requisition></OpenRequisitions>"
+				+ "<OpenRequisitions><Requisition><rolId>R7</rolId><product>DCIS</product><failureID></failureID></Requisition></OpenRequisitions>"
 				+ "<RSDistribution><category>Low</category><score>12</score></RSDistribution>"
 				+ "<OrderTrend><requisitionMonth>2012-02</requisitionMonth><requisitionCount>4</requisitionCount></OrderTrend>"
 				+ "<PaymentByType><payer>1200.5</payer><product>Breast</product></PaymentByType>"
@@ -79,6 +80,7 @@ public class RequisitionParserTest {
 		assertEquals(12, s.getLtdCount());
 		assertEquals(0, s.getRolling30DayCount());
 		assertEquals("R7", s.getOpenRequisitions().get(0).getRolId());
+		assertEquals(0, s.getOpenRequisitions().get(0).getFailureID());
 		assertEquals(12, s.getRsDistributions().get(0).getScore());
 		assertEquals("Low", s.getRsDistributions().get(0).getCategory());
 		assertEquals(4, s.getOrderTrends().get(0).getRequisitionCount());
