@@ -190,19 +190,19 @@ public class PhysicianParser
                 else if (name.equalsIgnoreCase("onHoldReqCount"))
                 {
                     String onHoldReqCount = parser.nextText();
-                    // Text that is not a whole number, such as "" or "3.0", makes parseInt throw,
-                    // and parse wraps that in a RuntimeException.
-                    physician.setOnHoldReqCount((onHoldReqCount!=null)?Integer.parseInt(onHoldReqCount):0);
+                    // Empty text gives 0; text that is not a whole number, such as "3.0", makes
+                    // parseInt throw, and parse wraps that in a RuntimeException.
+                    physician.setOnHoldReqCount((onHoldReqCount!=null && onHoldReqCount.length()>0)?Integer.parseInt(onHoldReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("openReqCount"))
                 {
                     String openReqCount = parser.nextText();
-                    physician.setOpenReqCount((openReqCount!=null)?Integer.parseInt(openReqCount):0);
+                    physician.setOpenReqCount((openReqCount!=null && openReqCount.length()>0)?Integer.parseInt(openReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("missingDataCount"))
                 {
                     String missingDataCount = parser.nextText();
-                    physician.setMissingDataCount((missingDataCount!=null)?Integer.parseInt(missingDataCount):0);
+                    physician.setMissingDataCount((missingDataCount!=null && missingDataCount.length()>0)?Integer.parseInt(missingDataCount):0);
                 }
                 else if (name.equalsIgnoreCase("practices"))
                 {

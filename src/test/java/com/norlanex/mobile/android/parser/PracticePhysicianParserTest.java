@@ -66,7 +66,7 @@ public class PracticePhysicianParserTest {
 		PhysicianResponse r = new PhysicianParser().parse(Reply.of("<Physicians><Physician>"
 				+ "<contactId>C1</contactId><salutation>Dr.</salutation><firstName>Ann</firstName><lastName>Lee</lastName>"
 				+ "<allowPhone>true</allowPhone><allowFax>0</allowFax>"
-				+ "<openReqCount>4</openReqCount>"
+				+ "<openReqCount>4</openReqCount><missingDataCount></missingDataCount>"
 				+ "<practices><key>A1</key><value>Lakeside Clinic</value><key>A2</key><value>Hill Oncology</value></practices>"
 				+ "<emailAddress>ann@lakeside.example</emailAddress>"
 				+ "</Physician></Physicians>"));
@@ -79,6 +79,7 @@ public class PracticePhysicianParserTest {
 		assertTrue(ph.isAllowPhone());
 		assertFalse(ph.isAllowFax());
 		assertEquals(4, ph.getOpenReqCount());
+		assertEquals(0, ph.getMissingDataCount());
 		assertEquals(2, ph.getPractices().size());
 		assertEquals("A2", ph.getPractices().get(1).getAccountId());
 		assertEquals("Hill Oncology", ph.getPractices().get(1).getName());
