@@ -156,7 +156,7 @@ public class PASActivity extends BaseROLActivity {
         nameLabel.setText("PAS User Name: ");
         final EditText nameField = new EditText(this);
         nameField.setSingleLine(true);
-        nameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         usernamePanel.addView(nameLabel, LinearLayout.LayoutParams.FILL_PARENT);
         nameField.setWidth(340);
         nameField.setHeight(60);
@@ -169,7 +169,7 @@ public class PASActivity extends BaseROLActivity {
         passLabel.setText("PAS Password: ");
         final EditText passField = new EditText(this);
         passField.setSingleLine(true);
-        passField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passField.setTransformationMethod(new PasswordTransformationMethod());
         passwordPanel.addView(passLabel, LinearLayout.LayoutParams.FILL_PARENT);
         passField.setWidth(340);

@@ -130,7 +130,9 @@ public class PracticeMapActivity extends BaseROLMapActivity {
     private void refreshData() {
 		boolean netConnected = ConnectionUtil.checkNetworkConnection(this, null);
 		
-		if(netConnected) {
+		if(netConnected && getSession().getUserLocation() == null) {
+			DialogUtil.showWarningMessage(this, "Your current location is not available right now.");
+		} else if(netConnected) {
 			DialogUtil.showProgressDialog(this);
 
 			final UserProfile userProfile = getSession().getUserProfile();
@@ -280,6 +282,8 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 		defaultMarker.setBounds(-defaultMarker.getIntrinsicWidth()/2, -defaultMarker.getIntrinsicHeight(), defaultMarker.getIntrinsicWidth()/2, 0);
 		overlays = new PracticeMapItemizedOverlay(defaultMarker, onOverlaySelectHandler);
 		mapView.getOverlays().add(overlays);
+		// Items of this build go to this build's overlay, even after a later update replaces the field.
+		final PracticeMapItemizedOverlay practiceOverlays = overlays;
         
         // try to render current location on the map
         UserLocation userLocation = session.getUserLocation();
@@ -294,12 +298,12 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 			@Override
 			public void handleMessage(Message message) {
 				OverlayItem overlayItem = (OverlayItem)message.obj;				
-				overlays.addOverlay(overlayItem);
+				practiceOverlays.addOverlay(overlayItem);
 
 				// Only the first item to arrive triggers centering, and only when no user location
 				// was found. Because workers finish in any order, that may be any practice with
 				// coordinates.
-				if(overlays.size() == 1 && !userLocFound){ // center the first marker when could not zoom into user location
+				if(practiceOverlays.size() == 1 && !userLocFound){ // center the first marker when could not zoom into user location
 			        MapController mapController = mapView.getController();
 			        mapController.setZoom(12);
 			    	zoomIntoPracticeLocation(geocoder, mapController);
@@ -358,6 +362,8 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 	    		threadPool.execute(addMapOverlayAction);
     		}
     	}
+		// The queued tasks still run; the idle workers then end.
+		threadPool.shutdown();
 	}
     
     private void addCurrentLocationMarker(PracticeMapItemizedOverlay overlays, GeoPoint locationPoint) {
@@ -413,8 +419,8 @@ public class PracticeMapActivity extends BaseROLMapActivity {
      * @param practice
      */
 	private void onGetDirectionTapped(Practice practice) {
-		// Requires a non-null user location. It is sent as "lat,lng" as the start address.
-		String userLoc = session.getUserLocation().getLatitude()+","+session.getUserLocation().getLongitude();
+		// The user location is sent as "lat,lng" as the start address; without one the start is left empty.
+		String userLoc = session.getUserLocation() == null ? "" : session.getUserLocation().getLatitude()+","+session.getUserLocation().getLongitude();
 		
 		String practiceAddr = StringUtil.formatAddress(practice, true);
 		// The address is URL-encoded so spaces and commas survive inside the query string.

@@ -7,6 +7,7 @@ import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -135,6 +136,8 @@ public class PracticeSummaryActivity extends BaseROLTabActivity {
 			
 			TextView emptyView = new TextView(this);
 			emptyView.setText("No physicians found.");
+			// The empty view shows only once it is in the layout, beside the list.
+			((ViewGroup) physList.getParent()).addView(emptyView);
 			
 			physList.setEmptyView(emptyView);
 			

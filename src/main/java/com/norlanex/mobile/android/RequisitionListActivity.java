@@ -100,7 +100,8 @@ public class RequisitionListActivity extends BaseROLActivity {
     private RequisitionFilter         filter;
 
     /**
-     * Set once the server returns an empty page, and cleared when a filter or sort reloads page 1.
+     * Set once the server returns an empty page or a filter or sort reload starts, and cleared when
+     * that reload brings page 1.
      */
     private boolean                   endReached;
 
@@ -1091,6 +1092,8 @@ public class RequisitionListActivity extends BaseROLActivity {
         resultList.setSelectionFromTop(0, 0); // scroll to the top
 
         DialogUtil.showProgressDialog(RequisitionListActivity.this);
+        // The rows shown no longer match the new filter, so paging waits for page 1 to load.
+        endReached = true;
         // Always requests page 1 with the current filter and sortCriteria.
         WebGatewayService.get().getRequisitionsByRolId(session.getAccountName(), session.getUserProfile().getRolId(), 1, size, filter, sortCriteria,
                 new Handler() {
@@ -1115,7 +1118,9 @@ public class RequisitionListActivity extends BaseROLActivity {
                             }
 
                             requisitions.clear();
-                            requisitions.addAll(response.getRequisitions());
+                            if (response.getRequisitions() != null) {
+                                requisitions.addAll(response.getRequisitions());
+                            }
 
                             // refresh the list
                             final ListView resultList = (ListView) findViewById(R.id.reqsResultList);
@@ -1349,6 +1354,8 @@ public class RequisitionListActivity extends BaseROLActivity {
         resultList.setSelectionFromTop(0, 0); // scroll to the top
 
         DialogUtil.showProgressDialog(RequisitionListActivity.this);
+        // The rows shown no longer match the new sort, so paging waits for page 1 to load.
+        endReached = true;
         // The title is computed up front, but the label changes only after a successful response,
         // so a failed reload keeps the old label.
         final String fSortText = getSortTitle(sortCriteria.getSortId());
@@ -1375,7 +1382,9 @@ public class RequisitionListActivity extends BaseROLActivity {
                             }
 
                             requisitions.clear();
-                            requisitions.addAll(response.getRequisitions());
+                            if (response.getRequisitions() != null) {
+                                requisitions.addAll(response.getRequisitions());
+                            }
 
                             // refresh the list
                             final ListView resultList = (ListView) findViewById(R.id.reqsResultList);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.webkit.WebView;
@@ -45,6 +47,11 @@ public class PASActivityTest {
 	private static void signIn(boolean remember) {
 		AlertDialog dialog = Screens.dialog("Enter PAS login");
 		List<EditText> fields = RolScreens.fields(dialog.getWindow().getDecorView());
+		for (EditText field : fields) {
+			EditorInfo keyboard = new EditorInfo();
+			field.onCreateInputConnection(keyboard);
+			assertEquals("the keyboard types text", InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+		}
 		fields.get(0).setText("pat");
 		fields.get(1).setText("it's");
 		Screens.first(dialog.getWindow().getDecorView(), CheckBox.class).setChecked(remember);

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -133,18 +134,7 @@ public class PracticeListTest {
 		PracticeListActivity list = PracticeScreens.click(menu, R.id.menuMyPracticeButton);
 		MapView map = mapTab(list);
 		markers(map, 6);
-		ItemizedOverlay<?> items = (ItemizedOverlay<?>) map.getOverlays().get(0);
-		OverlayItem sanMarcos = null;
-		for (int i = 0; i < items.size(); i++) {
-			if (items.getItem(i) instanceof PracticeMapOverlayItem
-					&& ((PracticeMapOverlayItem) items.getItem(i)).getPractice().getAccountId().equals("P1005")) {
-				sanMarcos = items.getItem(i);
-			}
-		}
-		Point at = map.getProjection().toPixels(sanMarcos.getPoint(), null);
-		tap(map, at.x, at.y - 3);
-		Overlay window = map.getOverlays().get(map.getOverlays().size() - 1);
-		map.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		Overlay window = openWindow(map, "P1005");
 		PracticeMapActivity mapScreen = (PracticeMapActivity) map.getContext();
 
 		tap(map, rect(window, "directionLinkRect").centerX(), rect(window, "directionLinkRect").centerY());
@@ -158,6 +148,25 @@ public class PracticeListTest {
 		assertEquals("tel:512-555-0501", call.getDataString());
 		tap(map, rect(window, "infoWindowRect").left + 3, rect(window, "infoWindowRect").top + 3);
 		assertRequisitionSummaryOf("P1005", Screens.nextStarted(mapScreen));
+	}
+
+	@Test
+	public void withoutALocationTheMapRefreshWarnsAndDirectionsLeaveTheStartOpen() throws Exception {
+		PracticeListActivity list = PracticeScreens.click(PracticeScreens.rolMenu(), R.id.menuMyPracticeButton);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MapView map = mapTab(list);
+		markers(map, 5);
+		// the workers that placed the markers end
+		Screens.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
+		PracticeMapActivity mapScreen = (PracticeMapActivity) map.getContext();
+		shadowOf(mapScreen).clickMenuItem(R.id.opMenuRefresh);
+		assertEquals("Your current location is not available right now.", Screens.toast());
+
+		Overlay window = openWindow(map, "P1005");
+		tap(map, rect(window, "directionLinkRect").centerX(), rect(window, "directionLinkRect").centerY());
+		assertEquals("http://maps.google.com/maps?saddr=&daddr="
+				+ URLEncoder.encode("1301 Wonder World Dr,San Marcos, TX 78666", "UTF-8"), Screens.nextStarted(mapScreen).getDataString());
 	}
 
 	@Test
@@ -211,6 +220,23 @@ public class PracticeListTest {
 			markers.put(name, shadowOf((android.graphics.drawable.Drawable) marker.get(item)).getCreatedFromResId());
 		}
 		return markers;
+	}
+
+	/** Taps the practice's marker and returns the info window it opens, drawn. */
+	private static Overlay openWindow(MapView map, String accountId) {
+		ItemizedOverlay<?> items = (ItemizedOverlay<?>) map.getOverlays().get(0);
+		OverlayItem marker = null;
+		for (int i = 0; i < items.size(); i++) {
+			if (items.getItem(i) instanceof PracticeMapOverlayItem
+					&& ((PracticeMapOverlayItem) items.getItem(i)).getPractice().getAccountId().equals(accountId)) {
+				marker = items.getItem(i);
+			}
+		}
+		Point at = map.getProjection().toPixels(marker.getPoint(), null);
+		tap(map, at.x, at.y - 3);
+		Overlay window = map.getOverlays().get(map.getOverlays().size() - 1);
+		map.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		return window;
 	}
 
 	private static void tap(MapView map, float x, float y) {

@@ -20,6 +20,7 @@ import com.norlanex.mobile.android.data.ApplicationState;
 import com.norlanex.mobile.android.data.Session;
 import com.norlanex.mobile.android.service.StubServer;
 import com.norlanex.mobile.android.service.WebGatewayService;
+import com.norlanex.mobile.android.util.Config;
 import com.norlanex.webi.common.LoginResponse;
 import com.norlanex.webi.common.Requisition;
 
@@ -182,6 +183,21 @@ public class RequisitionListActivityTest {
 		assertEquals(20, numbers(list).size());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.reqsResultList).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.reqsListEmptyResultLabel).getVisibility());
+	}
+
+	@Test
+	public void aFailedFilterReloadPagesNoRowsOfTheNewFilterOntoTheOldOnes() {
+		RequisitionListActivity list = open(Screens.ACCOUNT);
+		List<String> shown = numbers(list);
+		String url = Config.getServerUrl();
+		Config.setServerUrl("http://localhost:1/webi");
+		click(list, R.id.reqsFilterPanel, R.id.reqsFilterProductProstateValue, R.id.reqsFilterOKButton);
+		Screens.answer(Screens.dialog("We are experiencing problems with our backend systems. Please try again later."), null);
+		Config.setServerUrl(url);
+		((ListView) list.findViewById(R.id.reqsResultList)).setSelection(19);
+		Screens.waitUntil(() -> true);
+		loaded();
+		assertEquals(shown, numbers(list));
 	}
 
 	@Test
