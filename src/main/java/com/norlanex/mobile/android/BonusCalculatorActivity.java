@@ -13,11 +13,13 @@ import com.norlanex.webi.common.SalesPlan;
 import com.norlanex.webi.common.SalesStatisticsResponse;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Shows a bonus projection for the first sales plan in the session's statistics. Values are
@@ -150,10 +152,17 @@ public class BonusCalculatorActivity extends BaseROLActivity {
      * Performs recalculation using entered data.
      */
     private void recalculate() {
-        // Both fields must hold plain integers; Integer.parseInt throws NumberFormatException on
-        // empty or non-numeric text.
-        int breastSales = Integer.parseInt(breastProjSales.getText().toString());
-        int colonSales = Integer.parseInt(colonProjSales.getText().toString());
+        // Both fields must hold plain integers; empty or non-numeric text leaves the values as
+        // they are and says so.
+        int breastSales;
+        int colonSales;
+        try {
+            breastSales = Integer.parseInt(breastProjSales.getText().toString());
+            colonSales = Integer.parseInt(colonProjSales.getText().toString());
+        } catch (NumberFormatException e) {
+            DialogUtil.showErrorMessage(this, "Enter the projected sales as whole numbers");
+            return;
+        }
         setValues(breastSales, colonSales);
     }
     /**
@@ -184,7 +193,7 @@ public class BonusCalculatorActivity extends BaseROLActivity {
         double breastPtp = (double) breastProjectedSales / data.getBreastPlan();
         
         // Format to 2 decimal places before any more calculations are done
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         // Bonus bands are tested against the rounded value, so 0.8549 becomes 0.85 and reaches the
         // first breast band.
         breastPtp = Double.valueOf(twoDForm.format(breastPtp));
@@ -317,9 +326,10 @@ public class BonusCalculatorActivity extends BaseROLActivity {
         Date today = cal.getTime();
         // Integer division counts full days. For example, Q3 on Aug 10, with no clock change in
         // between, gives 40 days passed and 51 days remaining, measured to midnight starting Sep
-        // 30. With 80 sales so far that is 2 per day, so the projection is 80 + 102 = 182.
+        // 30. With 80 sales so far that is 2 per day, so the projection is 80 + 102 = 182. On the
+        // quarter's first day the sales so far count as one day's.
         long daysPassed = (today.getTime() - fromDate.getTime()) / MILLIS_PER_DAY;
-        double salesPerDay = (double) data.getBreastQtd() / daysPassed;
+        double salesPerDay = (double) data.getBreastQtd() / (daysPassed == 0 ? 1 : daysPassed);
         long daysRemained = (toDate.getTime() - today.getTime()) / MILLIS_PER_DAY;
         int projectedSales = data.getBreastQtd() + (int) Math.round(daysRemained * salesPerDay);
         return projectedSales;

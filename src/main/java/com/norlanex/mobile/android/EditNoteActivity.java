@@ -199,12 +199,14 @@ public class EditNoteActivity extends BaseActivity {
 			}
 		}, RECORD_DURATION);
 		
-		// Start failures are only logged, so the dialog and countdown still run.
+		// A start failure closes the dialog, which also stops the countdown, and keeps no recording.
 		try {
 			recorder.start();
 		}
 		catch (IOException e) {
 			Log.e(TAG, "Failed to start audio recorder", e);
+			dialog.dismiss();
+			DialogUtil.showErrorDialog(EditNoteActivity.this, "Failed to record voice note");
 		}
 	}
 	
@@ -235,9 +237,9 @@ public class EditNoteActivity extends BaseActivity {
 		}
 		
 		if (audioToPlay != null) {
+			final MediaPlayer audioPlayer = new MediaPlayer();
 			try {
 				Uri path = Uri.fromFile(new File(audioToPlay));
-				final MediaPlayer audioPlayer = new MediaPlayer();
 				audioPlayer.setDataSource(path.getPath());
 				audioPlayer.prepare();
 				
@@ -245,6 +247,7 @@ public class EditNoteActivity extends BaseActivity {
 				builder.setPositiveButton("Stop", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						audioPlayer.stop();
+						audioPlayer.release();
 					}
 				});
 				final AlertDialog dialog = builder.create();
@@ -253,6 +256,7 @@ public class EditNoteActivity extends BaseActivity {
 				audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
 						dialog.dismiss();
+						mp.release();
 					}
 				});
 				
@@ -260,6 +264,7 @@ public class EditNoteActivity extends BaseActivity {
 				audioPlayer.start();
 			}
 			catch (IOException e) {
+				audioPlayer.release();
 				Log.e(TAG, "Audio playback failed", e);
 				DialogUtil.showErrorDialog(EditNoteActivity.this, "Audio playback failed");
 			}

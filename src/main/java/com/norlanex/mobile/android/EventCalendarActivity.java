@@ -263,10 +263,9 @@ public class EventCalendarActivity extends BaseActivity {
 				dialog.setTitle("Choose a destination calendar");
 				dialog.setItems(calNameArray, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String selected = calNameArray[which];
-						// calNames and calIds are parallel lists, so a name's index gives the
+						// calNames and calIds are parallel lists, so the chosen index gives the
 						// matching id.
-						String calId = calIds.get(calNames.indexOf(selected));
+						String calId = calIds.get(which);
 						insertEventToGoogleCalendar(event, calId);
 					}
 				});

@@ -317,12 +317,14 @@ public class EventCalendarEntryActivity extends BaseActivity {
 		event.setStopTime(toTime.getText().toString());
 		if (newEntry) {
 			long rows = CalendarEventDAO.get().insert(this, event);
-			// The activity finishes whether or not the insert or update wrote any rows.
+			// When the insert or update wrote no rows, the activity finishes once the error is
+			// acknowledged.
 			if (rows <= 0) {
 				DialogUtil
 						.showErrorDialog(
 								this,
-								"Failed to save the new event due to system probelm. Please try again or reinstall the application if the problem persists.");
+								"Failed to save the new event due to system probelm. Please try again or reinstall the application if the problem persists.", true);
+				return;
 			}
 		} else {
 			long rows = CalendarEventDAO.get().update(this, event);
@@ -330,7 +332,8 @@ public class EventCalendarEntryActivity extends BaseActivity {
 				DialogUtil
 						.showErrorDialog(
 								this,
-								"Failed to update the event due to system probelm. Please try again or reinstall the application if the problem persists.");
+								"Failed to update the event due to system probelm. Please try again or reinstall the application if the problem persists.", true);
+				return;
 			}
 		}
 		finish();

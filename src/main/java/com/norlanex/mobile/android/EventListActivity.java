@@ -104,6 +104,7 @@ public class EventListActivity extends BaseActivity {
 							// This covers a failure before the request starts; the Handler never
 							// runs in that case.
 							DialogUtil.hideProgressDialog();
+							DialogUtil.showErrorMessage(EventListActivity.this, "Failed to search events");
 						}
 					}
 				});

@@ -145,20 +145,22 @@ public class NotesActivity extends BaseActivity {
 				renameAudioRecording(null, timestamp);
 			}
 		});
-		dialog.show();
+		final AlertDialog shown = dialog.show();
 
 		try {
-			// The dialog is already showing when start runs; a failed start is only logged and the
-			// dialog stays.
+			// The dialog is already showing when start runs; a failed start closes it, so no
+			// recording is named.
 			recorder.start();
 		} catch(IOException e) {
 			Log.e(TAG, "Failed to start audio recorder", e);
+			shown.dismiss();
+			DialogUtil.showErrorDialog(this, "Failed to record audio");
 		}
 	}
 
 	private void playAudioRecording(Uri fileUri) {
+		final MediaPlayer player = new MediaPlayer();
 		try {
-			final MediaPlayer player = new MediaPlayer();
 			player.setDataSource(fileUri.getPath());
 			// prepare runs synchronously before the dialog, so a bad file fails before anything is
 			// shown.
@@ -169,12 +171,14 @@ public class NotesActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					player.stop();
+					player.release();
 				}
 			});
 			dialog.show();
 			
 			player.start();
 		} catch (IOException e) {
+			player.release();
 			Log.e(TAG, "Audio playback failed", e);
 			DialogUtil.showErrorDialog(this, "Audio playback failed");
 		}

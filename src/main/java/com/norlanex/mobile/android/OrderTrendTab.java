@@ -182,6 +182,10 @@ public class OrderTrendTab extends BaseTabActivityHelper {
 			Map<String, Integer> nodeCount = data.get(month);
 			if(nodeCount == null) {
 				nodeCount = new LinkedHashMap<String, Integer>();
+				nodeCount.put("Negative", 0);
+				nodeCount.put("Positive", 0);
+				nodeCount.put("Micromets", 0);
+				nodeCount.put("Unknown", 0);
 				nodeCount.put(node, 0);
 			}
 			

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 public class SalesCalendarActivity extends BaseROLActivity {
 
@@ -89,8 +90,8 @@ public class SalesCalendarActivity extends BaseROLActivity {
     startCal.set(GregorianCalendar.DAY_OF_MONTH, 1);
     startCal.add(GregorianCalendar.MONTH, monthOffset);
     
-    sdf = new SimpleDateFormat("EEE");
-    String firstDay = sdf.format(startCal.getTime()).toUpperCase();
+    sdf = new SimpleDateFormat("EEE", Locale.US);
+    String firstDay = sdf.format(startCal.getTime()).toUpperCase(Locale.US);
     
     int col = 0;
     // Maps the 1st's weekday to a column with Sunday at 0. A name matching none of these leaves
@@ -153,6 +154,7 @@ public class SalesCalendarActivity extends BaseROLActivity {
     // fill any empty cells on the first row with -1 as date
     if (col > 0) {
       for (int c = 0; c < col; c++) {
+        resetCalendarCell(0, c);
         setCalendarCellContent(0, c, -1, null);
       }
     }
@@ -182,7 +184,7 @@ public class SalesCalendarActivity extends BaseROLActivity {
     cal.add(GregorianCalendar.MONTH, monthOffset);
     // day is at most the month's actual maximum, so setting it never rolls into the next month.
     cal.set(GregorianCalendar.DATE, day);
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String dateStr = sdf.format(cal.getTime());
     
     int breast = 0;
@@ -280,7 +282,7 @@ public class SalesCalendarActivity extends BaseROLActivity {
             Calendar cal = GregorianCalendar.getInstance();
             cal.add(GregorianCalendar.MONTH, monthOffset);
             cal.set(GregorianCalendar.DAY_OF_MONTH, day);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String dateStr = sdf.format(cal.getTime());
             
             filters.addValue("FromDate", dateStr);

@@ -13,6 +13,8 @@ import com.norlanex.mobile.android.data.Session;
 import com.norlanex.mobile.android.service.StubServer;
 import com.norlanex.webi.common.SalesPlan;
 
+import java.util.Locale;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,27 @@ public class BonusCalculatorActivityTest {
 			assertEquals(c[0] + "%", text(act, R.id.bonusBreastProjectedPTPValue));
 			assertEquals(String.format("$%,d", c[1]), text(act, R.id.bonusBreastProjectedBonusValue));
 			assertEquals(String.format("$%,d", c[2]), text(act, R.id.bonusKickerValue));
+		}
+	}
+
+	/** A comma-decimal device computes as well; an emptied field is refused with a message. */
+	@Test
+	public void commaLocaleComputesAndAnEmptiedFieldIsRefused() {
+		SalesStatisticsActivity stats = SalesStatisticsActivityTest.openSalesStatistics();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			BonusCalculatorActivity act = RolScreens.fromMenu(stats, R.id.opMenuBonusCalculator);
+			enter(act, 23, 10);
+			act.findViewById(R.id.bonusBonusCalcButton).performClick();
+			assertEquals("115%", text(act, R.id.bonusBreastProjectedPTPValue));
+
+			((EditText) act.findViewById(R.id.bonusColonProjectedSalesValue)).setText("");
+			act.findViewById(R.id.bonusBonusCalcButton).performClick();
+			assertEquals("Enter the projected sales as whole numbers", Screens.toast());
+			assertEquals("23", text(act, R.id.bonusBreastProjectedSalesValue));
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 }

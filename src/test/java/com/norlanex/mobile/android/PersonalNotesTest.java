@@ -88,6 +88,12 @@ public class PersonalNotesTest {
 		NotesActivity notes = Screens.open(fromOptionsMenu(R.id.opMenuNote));
 		ListView list = (ListView) notes.findViewById(R.id.noteAudioList);
 
+		// a recorder that cannot start asks for no name
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		notes.findViewById(R.id.noteRecordButton).performClick();
+		Screens.answer(Screens.dialog("Failed to record audio"), null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
 		notes.findViewById(R.id.noteRecordButton).performClick();
 		Screens.answer(Screens.dialog("Recording audio... Click Stop when you are done recording."), null);
 		Screens.answer(Screens.dialog("Name the audio note"), "Visit");

@@ -2,6 +2,7 @@ package com.norlanex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.norlanex.mobile.android.service.StubServer;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +66,26 @@ public class SalesCalendarActivityTest {
 		Screens.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(List.of("RQ-1041"), RequisitionListActivityTest.numbers(list));
 		assertEquals("Filtered by: Date", ((TextView) list.findViewById(R.id.reqsFilterPanelLabel)).getText().toString());
+	}
+
+	/** On a German device too, the first of each month sits in its weekday's column. */
+	@Test
+	public void theFirstOfTheMonthSitsInItsWeekdayColumnInAnyLanguage() {
+		ROLMenuActivity menu = Screens.open(ROLMenuActivity.class, RequisitionListActivityTest.login(Screens.ACCOUNT));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			menu.findViewById(R.id.menuSalesStaisticsButton).performClick();
+			SalesStatisticsActivity stats = Screens.open(Screens.nextStarted(menu));
+			SalesCalendarActivity calendar = (SalesCalendarActivity) stats.getLocalActivityManager().getActivity("Calendar");
+			for (int month = 0; month <= 2; month++) {
+				int col = LocalDate.now().minusMonths(month).withDayOfMonth(1).getDayOfWeek().getValue() % 7;
+				assertTrue(cells(calendar).get(col).getText().toString().startsWith("1\n"));
+				calendar.findViewById(R.id.salesCalPrevMonthButton).performClick();
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static List<TextView> cells(SalesCalendarActivity calendar) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
@@ -180,10 +182,19 @@ public class SummaryNotesTest {
 			played.add(source);
 			return new MediaInfo(1000, 0);
 		});
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Activity summary = practiceSummary();
 		notesOf(summary, R.id.pracSumNoteList, 2);
 		summary.findViewById(R.id.pracSumAddNoteButton).performClick();
 		EditNoteActivity edit = Screens.open(shadowOf(summary).getNextStartedActivity());
+
+		// a recorder that cannot start keeps nothing
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		edit.findViewById(R.id.noteRecordButton).performClick();
+		Screens.answer(Screens.dialog("Failed to record voice note"), null);
+		assertEquals(View.GONE, edit.findViewById(R.id.notePlayButton).getVisibility());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		edit.findViewById(R.id.noteRecordButton).performClick();
 		AlertDialog recording = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -200,6 +211,7 @@ public class SummaryNotesTest {
 		AlertDialog playing = Screens.dialog("Playing recorded audio...");
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(false, playing.isShowing());
+		assertEquals(State.END, shadowOf(players.get(0)).getState());
 
 		press(edit, R.id.noteSaveButton, summary);
 		assertEquals(1, recordings().size());
@@ -215,7 +227,8 @@ public class SummaryNotesTest {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.notePlayButton).getVisibility());
 		assertArrayEquals(bytes, Files.readAllBytes(Paths.get(voice)));
 		edit.findViewById(R.id.notePlayButton).performClick();
-		Screens.dialog("Playing recorded audio...");
+		Screens.answer(Screens.dialog("Playing recorded audio..."), null);
 		assertEquals(DataSource.toDataSource(voice), played.get(1));
+		assertEquals(State.END, shadowOf(players.get(1)).getState());
 	}
 }
