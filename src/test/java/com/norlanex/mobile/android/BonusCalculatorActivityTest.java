@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The bonus calculator, opened from the options menu of the sales statistics.
@@ -66,6 +67,17 @@ public class BonusCalculatorActivityTest {
 		act.findViewById(R.id.bonusBonusResetButton).performClick();
 		assertEquals(breast, text(act, R.id.bonusBreastProjectedSalesValue));
 		assertEquals(String.valueOf(colon), text(act, R.id.bonusColonProjectedSalesValue));
+	}
+
+	/** The bonus in US dollars on a device set to British English. */
+	@Test
+	@Config(qualifiers = "en-rGB")
+	public void dollarsOnADeviceInAnotherLanguage() {
+		BonusCalculatorActivity act = RolScreens.fromMenu(SalesStatisticsActivityTest.openSalesStatistics(), R.id.opMenuBonusCalculator);
+		enter(act, 23, 10);
+		act.findViewById(R.id.bonusBonusCalcButton).performClick();
+		assertEquals("$16,000", text(act, R.id.bonusBreastProjectedBonusValue));
+		assertEquals("$17,500", text(act, R.id.bonusTotalProjectedBonusValue));
 	}
 
 	/** Breast bands by whole PTP points and the penetration kicker, with a plan of 100. */

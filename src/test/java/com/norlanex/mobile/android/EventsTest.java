@@ -97,6 +97,8 @@ public class EventsTest {
 
 	@Test
 	public void detailsShowTheDescriptionAndTheEventsImage() {
+		// one loader thread is enough for the one image
+		ImageLoader.setThreadPoolSize(1);
 		list.performItemClick(null, 2, 2);
 		AlertDialog details = Screens.dialog("Breast Cancer Awareness Walk");
 		assertEquals("A 5K walk to raise awareness of breast cancer screening.",

@@ -20,6 +20,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
+import com.norlanex.mobile.android.adapter.PracticeListAdapter;
 import com.norlanex.mobile.android.data.Session;
 import com.norlanex.mobile.android.service.StubServer;
 import com.norlanex.mobile.android.view.praclist.PracticeMapOverlayItem;
@@ -35,6 +36,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -158,6 +160,14 @@ public class PracticeListTest {
 		assertEquals("tel:512-555-0501", call.getDataString());
 		tap(map, rect(window, "infoWindowRect").left + 3, rect(window, "infoWindowRect").top + 3);
 		assertRequisitionSummaryOf("P1005", Screens.nextStarted(mapScreen));
+	}
+
+	@Test
+	public void anEmptyEntryIsAHiddenRow() {
+		android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		List<Practice> data = new ArrayList<Practice>();
+		data.add(null);
+		assertEquals(View.GONE, new PracticeListAdapter(act, data, new Session()).getView(0, null, null).getVisibility());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norlanex.mobile.android.adapter.RequisitionListAdapter;
 import com.norlanex.mobile.android.dao.ApplicationStateDAO;
 import com.norlanex.mobile.android.data.ApplicationState;
 import com.norlanex.mobile.android.data.Session;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -258,6 +261,23 @@ public class RequisitionListActivityTest {
 		Intent practice = Screens.nextStarted(list);
 		assertEquals(PracticeSummaryActivity.class.getName(), practice.getComponent().getClassName());
 		assertEquals("Capital Surgical Group", ((Session) practice.getSerializableExtra("session")).getPractice().getName());
+	}
+
+	@Test
+	public void aPhysicianWhosePracticeIsNotFoundSaysSo() {
+		RequisitionListActivity list = open(Screens.ACCOUNT);
+		ListView rows = (ListView) list.findViewById(R.id.reqsResultList);
+		((Requisition) rows.getAdapter().getItem(numbers(list).indexOf("RQ-1004"))).setPracticeId("P9999");
+		row(list, "RQ-1004").findViewById(R.id.reqListPhysicianNameValue).performClick();
+		Screens.dialog("No practice found.");
+	}
+
+	@Test
+	public void anEmptyEntryIsAHiddenRow() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Requisition> data = new ArrayList<Requisition>();
+		data.add(null);
+		assertEquals(View.GONE, new RequisitionListAdapter(act, data, new Session()).getView(0, null, null).getVisibility());
 	}
 
 	@Test

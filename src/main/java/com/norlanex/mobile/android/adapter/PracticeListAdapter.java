@@ -104,6 +104,7 @@ public class PracticeListAdapter extends ArrayAdapter<Practice>{
 			// Rows with no name are collapsed instead of removed, so positions stay aligned with
 			// the data list.
 			rowView.setVisibility(RelativeLayout.GONE);
+			return rowView;
 		}
 		else {
 			rowView.setVisibility(RelativeLayout.VISIBLE);

@@ -96,6 +96,7 @@ public class RequisitionListAdapter extends ArrayAdapter<Requisition> {
 		// Set row visibility
 		if (req == null || !StringUtil.isSet(req.getRequisitionNumber()) || req.isFiltered()) {
 			rowView.setVisibility(RelativeLayout.GONE);
+			return rowView;
 		}
 		else {
 			rowView.setVisibility(RelativeLayout.VISIBLE);
@@ -230,8 +231,11 @@ public class RequisitionListAdapter extends ArrayAdapter<Requisition> {
 			if (!StringUtil.isEmpty(sal)) {
 				name.append(sal).append(" ");
 			}
-			name.append(first).append(" ").append(last);
-			physicianName = new SpannableString(name.toString());
+			if (!StringUtil.isEmpty(first)) {
+				name.append(first).append(" ");
+			}
+			name.append(StringUtil.ensureNonNull(last));
+			physicianName = new SpannableString(name.toString().trim());
 			physicianName.setSpan(new UnderlineSpan(), 0, physicianName.length(), 0);
 		}
 		return physicianName;

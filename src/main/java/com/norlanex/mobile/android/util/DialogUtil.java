@@ -42,8 +42,8 @@ public class DialogUtil {
 	private static volatile ProgressDialog progressDialog;
 
 	/**
-	 * Created on the first call and reused afterwards, so it keeps the first caller's context,
-	 * icon and layout.
+	 * Created on the first call and reused afterwards, so it keeps the first caller's context
+	 * and layout.
 	 */
 	private static Toast toast = null;
 	
@@ -102,7 +102,7 @@ public class DialogUtil {
 
     /**
      * Shows a centred toast with an icon to the left of the text. Only the first call builds the
-     * view; later calls change text and duration only, so their iconResource is not used.
+     * view; later calls change its text, duration and icon.
      */
     public static void showToast(Context ctx, String msg, int lengthConstant, int iconResource) {
         if (toast == null) {
@@ -125,6 +125,8 @@ public class DialogUtil {
         else {
             toast.setText(msg);
             toast.setDuration(lengthConstant);
+            ((ImageView) ((LinearLayout) toast.getView()).getChildAt(0)).setImageBitmap(
+                    BitmapFactory.decodeResource(ctx.getResources(), iconResource));
         }
         // The same Toast object is shown again, so a new message replaces the visible one instead
         // of queueing behind it.
@@ -254,7 +256,7 @@ public class DialogUtil {
 	}
 
 	public static void showInfoMessage(Context ctx, String message, int displayTime) {
-		Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
+		Toast.makeText(ctx, message, displayTime).show();
 	}
 
 	/**

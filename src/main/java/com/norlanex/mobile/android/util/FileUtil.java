@@ -250,7 +250,11 @@ public class FileUtil {
 			BufferedInputStream bis = new BufferedInputStream(fin);
 			DataInputStream dis = new DataInputStream(bis);
 			
-			result = toByteArray(dis);
+			try {
+				result = toByteArray(dis);
+			} finally {
+				dis.close();
+			}
 		}
 		catch(Exception e) {}
 		

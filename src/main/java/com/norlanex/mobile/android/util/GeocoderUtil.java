@@ -137,7 +137,8 @@ public class GeocoderUtil {
 		if (lat1 != 0 && lon1 != 0 && lat2 != 0 && lon2 != 0) {
 			double theta = lon1 - lon2;
 			double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-			dist = Math.acos(dist);
+			// Rounding can put the cosine of two equal points just above 1, where acos gives NaN.
+			dist = Math.acos(Math.min(dist, 1));
 			dist = rad2deg(dist);
 			// Degrees of arc times 60 gives nautical miles (one minute each). Times 1.1515
 			// converts to statute miles, so 1 degree ≈ 69.09 miles.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.google.common.collect.MapMaker;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 import java.util.Map;
@@ -42,6 +43,10 @@ public class ImageLoader implements Runnable {
 	private Bitmap defaultImage;
 
 	public static void setThreadPoolSize(int threads) {
+		// The queue is unbounded, so only the core size adds threads. The maximum may never be
+		// below the core size, so it is raised before and lowered after the core size is set.
+		getExecutor().setMaximumPoolSize(Math.max(threads, getExecutor().getMaximumPoolSize()));
+		getExecutor().setCorePoolSize(threads);
 		getExecutor().setMaximumPoolSize(threads);
 	}
 
@@ -114,7 +119,12 @@ public class ImageLoader implements Runnable {
 	  Bitmap bitmap;
 		try {
 			URL url = new URL(imageUrl);
-			bitmap = BitmapFactory.decodeStream(url.openStream());
+			InputStream in = url.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 			// decodeStream returns null for undecodable data. The weak-value map rejects null, and
 			// ImageCache.put catches and logs that, so nothing is cached.
@@ -129,6 +139,9 @@ public class ImageLoader implements Runnable {
 			getImageCache().put(imageUrl, defaultImage);
 		}
 
+		if (bitmap == null) {
+			bitmap = defaultImage;
+		}
 		if (imageView != null) {
 			final Bitmap loadedBitmap = bitmap;
 			// Views may only be touched on the UI thread

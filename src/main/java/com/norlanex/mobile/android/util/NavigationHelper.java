@@ -185,7 +185,11 @@ public class NavigationHelper {
 					        	@Override
 					        	public void handleMessage(Message msg) {
 					        		PracticeResponse response = (PracticeResponse) msg.obj;
-					        		if (response != null) {
+					        		if (response != null && response.getErrors() != null && !response.getErrors().isEmpty()) {
+					        			DialogUtil.showErrorDialog(act, response.getErrors().get(0), false);
+					        		} else if (response != null && (response.getPractices() == null || response.getPractices().isEmpty())) {
+					        			DialogUtil.showInfoDialog(act, "No practice found.", false);
+					        		} else if (response != null) {
 					        			Practice practice = response.getPractices().get(0);
 					        			session.setPractice(practice);
 							            Intent intent = new Intent();

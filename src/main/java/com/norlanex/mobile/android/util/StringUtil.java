@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,11 +98,10 @@ public class StringUtil {
 
 	/**
 	 * Expects letter, digit, letter, any character, digit, letter, digit. Index 3 is not checked.
-	 * The indices are read before the length test, so input shorter than seven characters throws
-	 * StringIndexOutOfBoundsException instead of returning false.
+	 * Input shorter than seven characters returns false.
 	 */
 	protected static boolean isCanadianPostalCode(String postalCode) {
-		return postalCode != null
+		return postalCode != null && postalCode.length() >= 7
 				&& Character.isLetter(postalCode.charAt(0))
 				&& Character.isDigit(postalCode.charAt(1))
 				&& Character.isLetter(postalCode.charAt(2))
@@ -226,9 +226,9 @@ public class StringUtil {
 	}
 
 	public static String formatAsUSD(int number, boolean trim) {
-		// The symbol and separators follow the device's default locale. In a US locale with trim
-		// set, 5 becomes "$5.00" and then "$5".
-		final NumberFormat format = NumberFormat.getCurrencyInstance();
+		// US dollars with US separators in any locale. With trim set, 5 becomes "$5.00" and then
+		// "$5".
+		final NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
 		String strValue = format.format(number);
 		if (trim) {
 			if (strValue.contains(".")) {
@@ -435,7 +435,7 @@ public class StringUtil {
 		// would be escaped again. A null argument throws.
 		return relativeURI.replace("%", "%25")
 				.replace("#", "%23")
-				.replace("\\", "%27")
+				.replace("\\", "%5C")
 				.replace("?", "%3f");
 	}
 
@@ -465,9 +465,9 @@ public class StringUtil {
 		String parsedDate = "";
 		
 		if (StringUtil.isSet(dateString)) {
-			// hh is the 12-hour field in both patterns.
-			final SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-			final SimpleDateFormat df2 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+			// HH is the 24-hour field in both patterns.
+			final SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			final SimpleDateFormat df2 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 			Date date = null;
 			try {
 				date = df1.parse(dateString);

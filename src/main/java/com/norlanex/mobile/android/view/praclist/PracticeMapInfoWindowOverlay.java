@@ -144,8 +144,7 @@ public class PracticeMapInfoWindowOverlay extends Overlay {
 			if (practice.getDistance() != null) {
 				// The distance must be a numeric string, because parseDouble throws otherwise.
 				canvas.drawText(String.format("%.1f miles away", Double.parseDouble(practice.getDistance())), infowindowX + x, infowindowY + y, textPaint);
-				// x is not reset, so after a distance is shown the links also start one column
-				// further right.
+				// The open requisition count, if any, follows one column further right.
 				x += colWidth;
 			}
 			
@@ -155,6 +154,8 @@ public class PracticeMapInfoWindowOverlay extends Overlay {
 			
 			if (practice.getDistance() != null || practice.getOpenReqCount() > 0) {
 				y += linkHeight;
+				// the links start a new row at the left margin
+				x = 10;
 			}
 			
 			textPaint.setUnderlineText(true);
