@@ -20,6 +20,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
+import com.norlanex.mobile.android.adapter.PracticeListAdapter;
 import com.norlanex.mobile.android.data.Session;
 import com.norlanex.mobile.android.service.StubServer;
 import com.norlanex.mobile.android.view.praclist.PracticeMapOverlayItem;
@@ -36,6 +37,7 @@ import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -167,6 +169,14 @@ public class PracticeListTest {
 		tap(map, rect(window, "directionLinkRect").centerX(), rect(window, "directionLinkRect").centerY());
 		assertEquals("http://maps.google.com/maps?saddr=&daddr="
 				+ URLEncoder.encode("1301 Wonder World Dr,San Marcos, TX 78666", "UTF-8"), Screens.nextStarted(mapScreen).getDataString());
+	}
+
+	@Test
+	public void anEmptyEntryIsAHiddenRow() {
+		android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		List<Practice> data = new ArrayList<Practice>();
+		data.add(null);
+		assertEquals(View.GONE, new PracticeListAdapter(act, data, new Session()).getView(0, null, null).getVisibility());
 	}
 
 	@Test
