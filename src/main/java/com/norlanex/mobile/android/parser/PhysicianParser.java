@@ -3,6 +3,7 @@ package com.norlanex.mobile.android.parser;
 import com.norlanex.webi.common.Physician;
 import com.norlanex.webi.common.PhysicianResponse;
 import com.norlanex.webi.common.Practice;
+import com.norlanex.mobile.android.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -192,17 +193,17 @@ public class PhysicianParser
                     String onHoldReqCount = parser.nextText();
                     // Empty text gives 0; text that is not a whole number, such as "3.0", makes
                     // parseInt throw, and parse wraps that in a RuntimeException.
-                    physician.setOnHoldReqCount((onHoldReqCount!=null && onHoldReqCount.length()>0)?Integer.parseInt(onHoldReqCount):0);
+                    physician.setOnHoldReqCount(StringUtil.isSet(onHoldReqCount)?Integer.parseInt(onHoldReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("openReqCount"))
                 {
                     String openReqCount = parser.nextText();
-                    physician.setOpenReqCount((openReqCount!=null && openReqCount.length()>0)?Integer.parseInt(openReqCount):0);
+                    physician.setOpenReqCount(StringUtil.isSet(openReqCount)?Integer.parseInt(openReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("missingDataCount"))
                 {
                     String missingDataCount = parser.nextText();
-                    physician.setMissingDataCount((missingDataCount!=null && missingDataCount.length()>0)?Integer.parseInt(missingDataCount):0);
+                    physician.setMissingDataCount(StringUtil.isSet(missingDataCount)?Integer.parseInt(missingDataCount):0);
                 }
                 else if (name.equalsIgnoreCase("practices"))
                 {

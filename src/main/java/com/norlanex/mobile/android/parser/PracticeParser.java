@@ -2,6 +2,7 @@ package com.norlanex.mobile.android.parser;
 
 import com.norlanex.webi.common.Practice;
 import com.norlanex.webi.common.PracticeResponse;
+import com.norlanex.mobile.android.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -194,22 +195,22 @@ public class PracticeParser
                     String onHoldReqCount = parser.nextText();
                     // Empty text gives 0; text such as "2.5" makes parseInt throw, failing the whole
                     // parse.
-                    practice.setOnHoldReqCount((onHoldReqCount!=null && onHoldReqCount.length()>0)?Integer.parseInt(onHoldReqCount):0);
+                    practice.setOnHoldReqCount(StringUtil.isSet(onHoldReqCount)?Integer.parseInt(onHoldReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("reqCount"))
                 {
                     String reqCount = parser.nextText();
-                    practice.setReqCount((reqCount!=null && reqCount.length()>0)?Integer.parseInt(reqCount):0);
+                    practice.setReqCount(StringUtil.isSet(reqCount)?Integer.parseInt(reqCount):0);
                 }
                 else if (name.equalsIgnoreCase("openReqCount"))
                 {
                     String openReqCount = parser.nextText();
-                    practice.setOpenReqCount((openReqCount!=null && openReqCount.length()>0)?Integer.parseInt(openReqCount):0);
+                    practice.setOpenReqCount(StringUtil.isSet(openReqCount)?Integer.parseInt(openReqCount):0);
                 }
                 else if (name.equalsIgnoreCase("missingDataCount"))
                 {
                     String missingDataCount = parser.nextText();
-                    practice.setMissingDataCount((missingDataCount!=null && missingDataCount.length()>0)?Integer.parseInt(missingDataCount):0);
+                    practice.setMissingDataCount(StringUtil.isSet(missingDataCount)?Integer.parseInt(missingDataCount):0);
                 }
             }
         } 

@@ -2,6 +2,7 @@ package com.norlanex.mobile.android.parser;
 
 import com.norlanex.webi.common.Requisition;
 import com.norlanex.webi.common.RequisitionResponse;
+import com.norlanex.mobile.android.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -256,7 +257,7 @@ public class RequisitionParser
                     // Empty text gives 0; non-numeric text makes parseInt throw and the parse
                     // fail.
                     String failureId = parser.nextText();
-                    requisition.setFailureID((failureId!=null && failureId.length()>0)?Integer.parseInt(failureId):0);
+                    requisition.setFailureID(StringUtil.isSet(failureId)?Integer.parseInt(failureId):0);
                 }
                 else if (name.equalsIgnoreCase("failureMessage"))
                 {
