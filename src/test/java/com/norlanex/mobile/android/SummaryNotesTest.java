@@ -157,6 +157,20 @@ public class SummaryNotesTest {
 	/** Robolectric's recorder keeps no file; the device's writes one, as this one does when stopped. */
 	@Implements(MediaRecorder.class)
 	public static class WritingMediaRecorder extends ShadowMediaRecorder {
+		/** Starts that fail as on a device whose microphone another app holds. */
+		static int busyStarts;
+		static ShadowMediaRecorder failed;
+
+		@Implementation
+		protected void start() {
+			if (busyStarts > 0) {
+				busyStarts--;
+				failed = this;
+				throw new IllegalStateException("microphone in use");
+			}
+			super.start();
+		}
+
 		@Implementation
 		protected void stop() {
 			super.stop();
@@ -195,6 +209,11 @@ public class SummaryNotesTest {
 		Screens.answer(Screens.dialog("Failed to record voice note"), null);
 		assertEquals(View.GONE, edit.findViewById(R.id.notePlayButton).getVisibility());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WritingMediaRecorder.busyStarts = 1;
+		edit.findViewById(R.id.noteRecordButton).performClick();
+		Screens.answer(Screens.dialog("Failed to record voice note"), null);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, WritingMediaRecorder.failed.getState());
+		assertEquals(View.GONE, edit.findViewById(R.id.notePlayButton).getVisibility());
 
 		edit.findViewById(R.id.noteRecordButton).performClick();
 		AlertDialog recording = (AlertDialog) ShadowDialog.getLatestDialog();

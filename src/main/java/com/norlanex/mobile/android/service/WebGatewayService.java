@@ -1226,11 +1226,16 @@ public class WebGatewayService {
                         progressDialog.setMax((int) fileSize);
 
                         if (!FileUtil.isSdCardAvailableForWrite()) {
-                            DialogUtil.showErrorDialog((Activity) ctx, "SD card is required to download a file");
                             res.getEntity().consumeContent();
+                            // A dialog is built on the UI thread, not on this worker.
+                            ((Activity) ctx).runOnUiThread(new Runnable() {
+                                public void run() {
+                                    DialogUtil.showErrorDialog((Activity) ctx, "SD card is required to download a file");
+                                }
+                            });
                             // Returning here skips the callback message at the end of
                             // doInBackground, and so do both cancel exits. In those cases the
-                            // caller's Handler hears nothing; only the dialog is closed.
+                            // caller's Handler hears nothing; the progress dialog is closed.
                             return null;
                         }
 

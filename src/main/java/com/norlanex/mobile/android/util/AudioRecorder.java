@@ -39,8 +39,15 @@ public class AudioRecorder {
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setOutputFile(filePath);
-		recorder.prepare();
-		recorder.start();
+		try {
+			recorder.prepare();
+			recorder.start();
+		} catch (IOException | RuntimeException e) {
+			// e.g. a microphone that another app holds: the recorder is freed and the caller told
+			recorder.release();
+			recorder = null;
+			throw new IOException("Cannot start recording to " + filePath, e);
+		}
 	}
 
 	/**
