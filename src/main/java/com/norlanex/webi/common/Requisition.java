@@ -372,10 +372,10 @@ public class Requisition implements Serializable {
 	}
 
 	/**
-	 * @param holdDescription
+	 * @param pasUrl
 	 */
-	public void setPasUrl(String holdDescription) {
-		this.pasUrl = holdDescription;
+	public void setPasUrl(String pasUrl) {
+		this.pasUrl = pasUrl;
 	}
 	
 	/**
