@@ -19,8 +19,8 @@ public class OrderTrend implements Serializable {
 		return requisitionMonth;
 	}
 	
-	public void setRequisitionMonth(String requiredMonth) {
-		this.requisitionMonth = requiredMonth;
+	public void setRequisitionMonth(String requisitionMonth) {
+		this.requisitionMonth = requisitionMonth;
 	}
 	
 	public String getProduct() {
