@@ -348,10 +348,10 @@ public class Session implements Serializable {
 	public void updateCurrentDocumentDirectory(String dir) {
 		// Forward and back slashes both become '|', so "Reports/" and "Reports\" append the same
 		// way.
-		String tmp = dir.replace('/', '|').replace('\\', '|');
+		String dirName = dir.replace('/', '|').replace('\\', '|');
 		// At the virtual root "*|", ".." takes the else branch and is appended like any other
 		// name.
-		if ("..".equals(tmp) && !"*|".equals(currentDocDir)) {
+		if ("..".equals(dirName) && !"*|".equals(currentDocDir)) {
 			// This relies on the path ending in '|'. "*|Docs|Reports|" first loses its trailing
 			// '|' to become "*|Docs|Reports", and the next line cuts after the previous '|' to
 			// give "*|Docs|".
@@ -360,7 +360,7 @@ public class Session implements Serializable {
 		} else {
 			// No separator is added here, so dir must end in '|', '/' or '\' to keep the form.
 			// "*|Docs|" plus "Reports/" gives "*|Docs|Reports|".
-			currentDocDir += tmp;
+			currentDocDir += dirName;
 		}
 	}
 
