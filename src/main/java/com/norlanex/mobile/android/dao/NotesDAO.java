@@ -166,9 +166,9 @@ public class NotesDAO {
 		return uris;
 	}
 
-	public void deleteAudioRecording(String assetId) {
-		File f = new File(assetId);
-		// assetId is taken as a full file path. The boolean result of delete is ignored, so a
+	public void deleteAudioRecording(String filePath) {
+		File f = new File(filePath);
+		// filePath must be the full path. The boolean result of delete is ignored, so a
 		// missing file goes unnoticed.
 		f.delete();
 	}
