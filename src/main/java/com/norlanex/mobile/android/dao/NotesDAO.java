@@ -186,9 +186,9 @@ public class NotesDAO {
 		String audioRecordingDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Config.getAudioNoteDir();
 		// Both names get ".3gp" appended, so callers pass bare names without the extension. The
 		// result of renameTo is ignored.
-		File f1 = new File(audioRecordingDir + recordingFile + ".3gp");
-		File f2 = new File(audioRecordingDir + newRecordingName + ".3gp");
-		f1.renameTo(f2);
+		File oldFile = new File(audioRecordingDir + recordingFile + ".3gp");
+		File newFile = new File(audioRecordingDir + newRecordingName + ".3gp");
+		oldFile.renameTo(newFile);
 	}
 
 }
