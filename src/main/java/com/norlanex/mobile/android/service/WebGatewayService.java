@@ -1272,7 +1272,7 @@ public class WebGatewayService {
                         localFile.getParentFile().mkdirs();
                         localFile.createNewFile();
 
-                        FileOutputStream buffer = new FileOutputStream(localFile);
+                        FileOutputStream fileOut = new FileOutputStream(localFile);
 
                         int nRead, totalRead = 0;
                         // Reads fill at most 16384 bytes (16 KiB) at a time. A 40000-byte body
@@ -1286,7 +1286,7 @@ public class WebGatewayService {
                         while ((nRead = is.read(data, 0, data.length)) != -1) {
                             if (cancelDownload) {
                                 progressDialog.cancel();
-                                buffer.close();
+                                fileOut.close();
                                 localFile.delete();
                                 res.getEntity().consumeContent();
                                 cancelDownload = false;
@@ -1298,12 +1298,12 @@ public class WebGatewayService {
                             if (fileSize > 0) {
                                 publishProgress(totalRead);
                             }
-                            buffer.write(data, 0, nRead);
+                            fileOut.write(data, 0, nRead);
                         }
                         // The output is flushed and closed before setLastModified. A write after
                         // the timestamp is set would replace it with the time of that write.
-                        buffer.flush();
-                        buffer.close();
+                        fileOut.flush();
+                        fileOut.close();
 
                         String lastModified = doc.getFileModified();
                         if (lastModified != null) {
