@@ -618,12 +618,12 @@ public class WebGatewayService {
                     try {
                         // sortId 3 and order "asc" are used only when sortCriteria is null.
                         // Otherwise both come from the criteria object.
-                        int sortId = 3;
+                        int sortId = RequisitionSortCriteria.REQ_STATUS;
                         if (sortCriteria != null) {
                             sortId = sortCriteria.getSortId();
                         }
 
-                        String sortOrder = "asc";
+                        String sortOrder = RequisitionSortCriteria.ORDER_ASC;
                         if (sortCriteria != null) {
                             sortOrder = sortCriteria.getOrder();
                         }
