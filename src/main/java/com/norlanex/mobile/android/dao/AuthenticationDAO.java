@@ -90,8 +90,7 @@ public class AuthenticationDAO {
             updatedValues.put("UpdatedTime", au.getUpdatedTime());
             // With no where clause every row is updated. Returns the number of rows changed; -1 is
             // returned only when an exception is caught.
-            long result = db.update("Authentication", updatedValues, null, null);
-            return result;
+            return db.update("Authentication", updatedValues, null, null);
         } catch (Exception e) {
             Log.e((ApplicationStateDAO.class.getSimpleName()), "Error in updateAuthRecord", e);
         }finally {
