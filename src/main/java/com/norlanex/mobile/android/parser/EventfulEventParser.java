@@ -137,10 +137,10 @@ public class EventfulEventParser {
 						event.setLongitude(lng != null && lng.trim().length() > 0 ? Double.parseDouble(lng) : 0);
 						
 					} else if (tag.equalsIgnoreCase("all_day")) {
-						String ad = parser.nextText();
+						String allDay = parser.nextText();
 						// Only the exact text "1" marks an all-day event; "true" or "yes" give
 						// false.
-						event.setAllDay(ad != null && "1".equals(ad));
+						event.setAllDay(allDay != null && "1".equals(allDay));
 				
 					} else if (tag.equalsIgnoreCase("image")) {
 						//read image data
