@@ -166,9 +166,9 @@ public class NotesDAO {
 		return uris;
 	}
 
-	public void deleteAudioRecording(String assetId) {
-		File f = new File(assetId);
-		// assetId is taken as a full file path. The boolean result of delete is ignored, so a
+	public void deleteAudioRecording(String filePath) {
+		File f = new File(filePath);
+		// filePath must be the full path. The boolean result of delete is ignored, so a
 		// missing file goes unnoticed.
 		f.delete();
 	}
@@ -186,9 +186,9 @@ public class NotesDAO {
 		String audioRecordingDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Config.getAudioNoteDir();
 		// Both names get ".3gp" appended, so callers pass bare names without the extension. The
 		// result of renameTo is ignored.
-		File f1 = new File(audioRecordingDir + recordingFile + ".3gp");
-		File f2 = new File(audioRecordingDir + newRecordingName + ".3gp");
-		f1.renameTo(f2);
+		File oldFile = new File(audioRecordingDir + recordingFile + ".3gp");
+		File newFile = new File(audioRecordingDir + newRecordingName + ".3gp");
+		oldFile.renameTo(newFile);
 	}
 
 }
