@@ -105,7 +105,7 @@ public class MainMenuActivity extends BaseActivity {
 								getString(R.string.login_failed_on_server_error), false);
 					} else if (null != response.getErrors() && !response.getErrors().isEmpty()) {
 						DialogUtil.showErrorDialog(MainMenuActivity.this,
-								(String) response.getErrors().get(0), false);
+								response.getErrors().get(0), false);
 					} else if (response.isAuthenticated()) {
 						final Session session = new Session();
 						session.setUserProfile(response.getUser());
