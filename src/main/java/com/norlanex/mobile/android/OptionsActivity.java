@@ -44,15 +44,15 @@ public class OptionsActivity extends BaseROLTabActivity {
 		final ApplicationState appState = ApplicationStateDAO.get().find(OptionsActivity.this);
 		
 		TabHost tabHost = getTabHost();
-        TabHost.TabSpec orderTabSpec = tabHost.newTabSpec("tab1")
+        TabHost.TabSpec pinTabSpec = tabHost.newTabSpec("tab1")
         		.setIndicator("PIN")
         		.setContent(R.id.optTabPin);
-        tabHost.addTab(orderTabSpec);
+        tabHost.addTab(pinTabSpec);
         
-        TabHost.TabSpec nursingTabSpec = tabHost.newTabSpec("tab2")
+        TabHost.TabSpec pasTabSpec = tabHost.newTabSpec("tab2")
         		.setIndicator("PAS")
         		.setContent(R.id.optTabPas);
-        tabHost.addTab(nursingTabSpec);
+        tabHost.addTab(pasTabSpec);
         
         TabUtil.applyStandardTabFormat(OptionsActivity.this);
         
