@@ -69,10 +69,10 @@ public class SalesStatisticsActivity extends BaseROLActivityGroup {
 		
 		// In LocalActivityManager, FLAG_ACTIVITY_CLEAR_TOP finishes any existing "Calendar" child
 		// and starts a new one, so the calendar always gets the current stats.
-		Window currentView = getLocalActivityManager().startActivity("Calendar", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		if (currentView != null) {
+		Window calendarWindow = getLocalActivityManager().startActivity("Calendar", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		if (calendarWindow != null) {
 			LinearLayout calendarLayout = (LinearLayout)findViewById(R.id.salesStatsCalendarPanel);
-			calendarLayout.addView(currentView.getDecorView());
+			calendarLayout.addView(calendarWindow.getDecorView());
 		}
 	}
 
