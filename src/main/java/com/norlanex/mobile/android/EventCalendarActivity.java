@@ -287,15 +287,12 @@ public class EventCalendarActivity extends BaseActivity {
 		values.put("allDay", event.isAllDay() ? 1 : 0);
 		values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-		Uri l_eventUri;
-		Uri l_url = Events.CONTENT_URI;
-
-		l_eventUri = getContentResolver().insert(l_url, values);
-		Log.d(TAG, "Inserted new event to Google Calendar: " + l_eventUri);
+		Uri eventUri = getContentResolver().insert(Events.CONTENT_URI, values);
+		Log.d(TAG, "Inserted new event to Google Calendar: " + eventUri);
 
 		// insert returns null when no row was created, which leads to the "Export failed" message.
-		if (l_eventUri != null) {
-			final Uri uri = l_eventUri;
+		if (eventUri != null) {
+			final Uri uri = eventUri;
 			
 			AlertDialog.Builder dialog = new AlertDialog.Builder(EventCalendarActivity.this);
 			dialog.setTitle("Success");
