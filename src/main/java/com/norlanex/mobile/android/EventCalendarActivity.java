@@ -135,20 +135,20 @@ public class EventCalendarActivity extends BaseActivity {
 			List<CalendarEvent> foundEvents = findMatchedEvents(events, day, month, year);
 			if (foundEvents != null && !foundEvents.isEmpty()) {
 				for (CalendarEvent ce : foundEvents) {
-					CalendarEntry ee = new CalendarEntry();
-					ee.setDay(day);
-					ee.setMonth(month);
-					ee.setYear(year);
-					ee.setEvent(ce);
-					entries.add(ee);
+					CalendarEntry entry = new CalendarEntry();
+					entry.setDay(day);
+					entry.setMonth(month);
+					entry.setYear(year);
+					entry.setEvent(ce);
+					entries.add(entry);
 				}
 			}
 			else {
-				CalendarEntry ee = new CalendarEntry();
-				ee.setDay(day);
-				ee.setMonth(month);
-				ee.setYear(year);
-				entries.add(ee);
+				CalendarEntry entry = new CalendarEntry();
+				entry.setDay(day);
+				entry.setMonth(month);
+				entry.setYear(year);
+				entries.add(entry);
 			}
 		}
 		return entries;
