@@ -243,15 +243,15 @@ public class SalesCalendarActivity extends BaseROLActivity {
   private void highlightCalendarCell(int row, int col) {
     // Cell ids are "day" + row + column, e.g. row 0 column 5 is day05.
     String cellId = "day" + row + col;
-    int replaceResId = getResources().getIdentifier(cellId, "id", getPackageName());  
-    TextView cell = (TextView) findViewById(replaceResId);
+    int cellResId = getResources().getIdentifier(cellId, "id", getPackageName());  
+    TextView cell = (TextView) findViewById(cellResId);
     cell.setBackgroundResource(R.drawable.sales_calendar_cell_current);
   }
   
   private void resetCalendarCell(int row, int col) {
     String cellId = "day" + row + col;
-    int replaceResId = getResources().getIdentifier(cellId, "id", getPackageName());  
-    TextView cell = (TextView) findViewById(replaceResId);
+    int cellResId = getResources().getIdentifier(cellId, "id", getPackageName());  
+    TextView cell = (TextView) findViewById(cellResId);
     // Columns 0 and 6 are Sunday and Saturday.
     if (col == 0 || col == 6) {
       cell.setBackgroundResource(R.drawable.sales_calendar_cell_weekend);
@@ -263,8 +263,8 @@ public class SalesCalendarActivity extends BaseROLActivity {
 
   private void setCalendarCellContent(int row, int col, final int day, String sale) {
     String cellId = "day" + row + col;
-    int replaceResId = getResources().getIdentifier(cellId, "id", getPackageName());  
-    TextView cell = (TextView) findViewById(replaceResId);
+    int cellResId = getResources().getIdentifier(cellId, "id", getPackageName());  
+    TextView cell = (TextView) findViewById(cellResId);
     
     if (day > 0 && sale != null) {
       cell.setText(Html.fromHtml("<small>" + day + "<br><b>" + sale + "</b></small>"));
