@@ -66,19 +66,16 @@ public class EventFilterView extends LinearLayout {
 	}
 
 	public String getCityName() {
-		String city = cityText.getText().toString();
-		return city;
+		return cityText.getText().toString();
 	}
 
 	public String getStateName() {
 		// Returns "" when the blank entry is selected.
-		String state = (String) stateSpinner.getSelectedItem();
-		return state;
+		return (String) stateSpinner.getSelectedItem();
 	}
 
 	public String getPostalCode() {
-		String postalCode = postalCodeText.getText().toString();
-		return postalCode;
+		return postalCodeText.getText().toString();
 	}
 
 	/**
