@@ -92,9 +92,9 @@ public class PracticeMapInfoWindowOverlay extends Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		super.draw(canvas, mapView, shadow);
 		
-		Point hotelCoords = new Point();
+		Point locationCoords = new Point();
 		
-		mapView.getProjection().toPixels(location, hotelCoords);
+		mapView.getProjection().toPixels(location, locationCoords);
 		
 		if (!shadow) {
 			// textPaint is kept between draws and only its size is reset here. Its underline and
@@ -127,10 +127,10 @@ public class PracticeMapInfoWindowOverlay extends Overlay {
 			infoWindowRect = new RectF(0, 0, windowWidth, windowHeight);
 			
 			// Center the window horizontally above the practice location
-			int infowindowX = hotelCoords.x - windowWidth / 2;
+			int infowindowX = locationCoords.x - windowWidth / 2;
 			// The bottom edge sits 10 px above the point. An anchor at (300, 400) with a 250 x 75
 			// window gives a top-left corner of (175, 315).
-			int infowindowY = hotelCoords.y - windowHeight - 10;
+			int infowindowY = locationCoords.y - windowHeight - 10;
 			
 			infoWindowRect.offset(infowindowX, infowindowY);
 			canvas.drawRoundRect(infoWindowRect, 5, 5, getInnerPaint());
