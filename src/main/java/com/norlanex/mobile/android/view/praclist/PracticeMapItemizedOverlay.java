@@ -44,8 +44,7 @@ public class PracticeMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	
 	@Override
 	protected OverlayItem createItem(int i) {
-		OverlayItem oi = mOverlays.get(i);
-		return oi;
+		return mOverlays.get(i);
 	}
 
 	@Override
