@@ -107,8 +107,8 @@ public class PhysicianListAdapter extends ArrayAdapter<Physician> {
 		cache.getPhysicianNameLabel().setTag(position);
 		// The underline marks the name as a separate tap target. A name tap opens the physician
 		// summary; a tap elsewhere on the row opens the requisition summary.
-		String str = StringUtil.formatName(physician);
-		SpannableString content = new SpannableString(str.toString());
+		String name = StringUtil.formatName(physician);
+		SpannableString content = new SpannableString(name);
 		content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 		cache.getPhysicianNameLabel().setText(content);
 
