@@ -160,7 +160,7 @@ public class RequisitionListAdapter extends ArrayAdapter<Requisition> {
 			public void onClick(View v) {
 				Requisition selectedReq = getItem((Integer)v.getTag());
 				session.setRequisition(selectedReq);
-				NavigationHelper.toPracticeSummary(activity, session, selectedReq);;
+				NavigationHelper.toPracticeSummary(activity, session, selectedReq);
 			}
 		});
 		
