@@ -52,7 +52,7 @@ public class LocationListenerManager {
         
 		// callback is still null here, so this sends no message.
 		Location lastKnownLocation = getLastKnownLocation();
-		saveLocationInSession(lastKnownLocation);
+		reportLocation(lastKnownLocation);
 	}
 
 	private void createLocationListeners() {
@@ -60,7 +60,7 @@ public class LocationListenerManager {
 		this.listenerCoarse = new LocationListener() {
 		    public void onLocationChanged(Location location) {
 				
-	    	  	saveLocationInSession(location);
+	    	  	reportLocation(location);
 	    	  
 		    	// getAccuracy reports 0 when there is no accuracy, so hasAccuracy is needed. Every
 		    	// fix is sent as message 2; the first within 1000 m also unregisters this listener
@@ -83,7 +83,7 @@ public class LocationListenerManager {
 		  
 		  this.listenerFine = new LocationListener() {
 			    public void onLocationChanged(Location location) {
-			    	saveLocationInSession(location);
+			    	reportLocation(location);
 			    	
 			    	// Same rule as the coarse listener, with a 100 m threshold.
 			    	if (location.getAccuracy() < 100 && location.hasAccuracy()) {
@@ -171,11 +171,11 @@ public class LocationListenerManager {
 		return lastKnownLocation;
 	}
 	
-	private void saveLocationInSession(Location result) {
-		if (result != null && callback != null) {
+	private void reportLocation(Location location) {
+		if (location != null && callback != null) {
 	    	// Message 2 carries every fix; message 1 only a fix that met a listener's accuracy
 	    	// threshold. obj is the Location.
-	    	callback.sendMessage(callback.obtainMessage(2, result));
+	    	callback.sendMessage(callback.obtainMessage(2, location));
 		}
 	}
 
