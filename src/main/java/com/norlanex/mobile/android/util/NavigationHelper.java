@@ -81,7 +81,7 @@ public class NavigationHelper {
         intent.putExtra("session", session);
         // This opens the same activity as toNearbyPractice; only the viewMode extra (1 here, 2
         // there) tells it which list to show.
-        intent.putExtra("viewMode", 1);
+        intent.putExtra("viewMode", PracticeListActivity.MY_PRACTICE);
         ctx.startActivity(intent);
     }
 
@@ -89,7 +89,7 @@ public class NavigationHelper {
         Intent intent = new Intent();
         intent.setClassName(ctx, PracticeListActivity.class.getName());
         intent.putExtra("session", session);
-        intent.putExtra("viewMode", 2);
+        intent.putExtra("viewMode", PracticeListActivity.NEARBY_PRACTICE);
         ctx.startActivity(intent);
     }
     
