@@ -1528,7 +1528,7 @@ public class RequisitionListActivity extends BaseROLActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.opMenuInfo) {
-            DialogUtil.showReqIconLegends2(this);
+            DialogUtil.showReqStatusLegends(this);
         } else {
             // Every item other than the info item is handed to ContextMenu. The method always
             // returns true, so the selection is always treated as handled.

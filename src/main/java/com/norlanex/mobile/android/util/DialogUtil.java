@@ -551,7 +551,7 @@ public class DialogUtil {
         builder.show();
 	}
 	
-	public static void showReqIconLegends2(Activity act) {
+	public static void showReqStatusLegends(Activity act) {
 		AlertDialog.Builder builder = createDialog(act, "What do the icons mean?", -1, null, false);
 		TableLayout table = new TableLayout(act);
 		table.setPadding(10, 10, 10, 10);
