@@ -417,13 +417,13 @@ public class DialogUtil {
 	 * Single-line field with suggestions turned off; the text is masked when password is true.
 	 */
 	private static EditText createInputTextField(Activity act, boolean password) {
-		EditText pinValue = new EditText(act);
-		pinValue.setSingleLine(true);
+		EditText textField = new EditText(act);
+		textField.setSingleLine(true);
 		if (password) {
-			pinValue.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
-		pinValue.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		return pinValue;
+		textField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		return textField;
 	}
 
 	public static void showErrorDialogAndGoToMainMenu(final Activity act, final Session session, String message) {
