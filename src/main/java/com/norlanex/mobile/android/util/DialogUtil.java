@@ -281,18 +281,15 @@ public class DialogUtil {
 	}
 
 	public static AlertDialog.Builder createInfoDialog(Activity act, String message, boolean finishContext) {
-		AlertDialog.Builder dialog = createDialog(act, "Information", R.drawable.info, message, finishContext);
-		return dialog;
+		return createDialog(act, "Information", R.drawable.info, message, finishContext);
 	}
 
 	public static AlertDialog.Builder createWarningDialog(Activity act, String message, boolean finishContext) {
-		AlertDialog.Builder dialog = createDialog(act, "Warning", R.drawable.warning, message, finishContext);
-		return dialog;
+		return createDialog(act, "Warning", R.drawable.warning, message, finishContext);
 	}
 
 	public static AlertDialog.Builder createErrorDialog(Activity act, String message, boolean finishContext) {
-		AlertDialog.Builder dialog = createDialog(act, "Error", R.drawable.error, message, finishContext);
-		return dialog;
+		return createDialog(act, "Error", R.drawable.error, message, finishContext);
 	}
 
 	public static void showInfoDialog(Activity act, String message, boolean finishContext) {
@@ -378,8 +375,7 @@ public class DialogUtil {
 
 	public static AlertDialog showInputDialog(Activity act, Session session, String title, String message, boolean hideText, final Handler callback) {
 		AlertDialog.Builder builder = createInputDialog(act, session, title, message, hideText, callback);
-		AlertDialog dialog = builder.show();
-		return dialog;
+		return builder.show();
 	}
 
 	/**

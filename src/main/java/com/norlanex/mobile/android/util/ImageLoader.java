@@ -271,8 +271,7 @@ public class ImageLoader implements Runnable {
 			// The name is the hex URL hash plus the format name. Different URLs with the same hash
 			// map to the same file.
 			String filename = Integer.toHexString(imageUrl.hashCode()) + "." + compressedImageFormat.name();
-			File file = new File(secondLevelCacheDir + "/" + filename);
-			return file;
+			return new File(secondLevelCacheDir + "/" + filename);
 		}
 	}
 }

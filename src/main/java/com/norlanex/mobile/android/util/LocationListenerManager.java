@@ -166,9 +166,7 @@ public class LocationListenerManager {
 		String bestProvider = locationManager.getBestProvider(criteria, true);
 	
 		// Can be null when the provider has no fix yet.
-		Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
-
-		return lastKnownLocation;
+		return locationManager.getLastKnownLocation(bestProvider);
 	}
 	
 	private void reportLocation(Location location) {

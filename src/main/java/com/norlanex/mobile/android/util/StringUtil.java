@@ -357,8 +357,7 @@ public class StringUtil {
 	public static boolean checkLength(final String str, final int length, final boolean optional) {
 		// Passes when the value is optional and not set. Otherwise the trimmed length must be at
 		// least the given length.
-		boolean lengthOk = (optional && !isSet(str)) || (str != null && str.trim().length() >= length); 
-		return lengthOk;
+		return (optional && !isSet(str)) || (str != null && str.trim().length() >= length);
 	}
 
 	/**
