@@ -93,8 +93,8 @@ public class TabUtil {
 
 			// Each tab view must be a RelativeLayout whose child at index 1 is a TextView, or
 			// these casts throw ClassCastException.
-			TextView tab1View = (TextView) ((RelativeLayout) v).getChildAt(1);
-			tab1View.setTextColor(resources.getColorStateList(R.color.black));
+			TextView tabView = (TextView) ((RelativeLayout) v).getChildAt(1);
+			tabView.setTextColor(resources.getColorStateList(R.color.black));
 
 		}
 
