@@ -20,7 +20,7 @@ class Store {
 	static class Rec {
 		final String type;
 		final String id;
-		final Map<String, String> f = new LinkedHashMap<String, String>();
+		final Map<String, String> fields = new LinkedHashMap<String, String>();
 
 		Rec(String type, String id) {
 			this.type = type;
@@ -28,15 +28,15 @@ class Store {
 		}
 
 		String get(String key) {
-			return f.get(key);
+			return fields.get(key);
 		}
 
 		boolean is(String key) {
-			return "true".equals(f.get(key));
+			return "true".equals(fields.get(key));
 		}
 
 		int num(String key) {
-			String v = f.get(key);
+			String v = fields.get(key);
 			return v == null ? 0 : Integer.parseInt(v);
 		}
 	}
@@ -55,7 +55,7 @@ class Store {
 			Rec r = new Rec(parts[0].substring(0, space), parts[0].substring(space + 1).trim());
 			for (int i = 1; i < parts.length; i++) {
 				int eq = parts[i].indexOf('=');
-				r.f.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim().replace("\\n", "\n"));
+				r.fields.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim().replace("\\n", "\n"));
 			}
 			put(r);
 		}

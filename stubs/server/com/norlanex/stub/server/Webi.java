@@ -83,7 +83,7 @@ class Webi {
 	Webi(Store db) {
 		this.db = db;
 		for (Rec note : db.all("note")) {
-			note.f.put("date", db.daysAgo(note, "date").format(NOTE_DATE));
+			note.fields.put("date", db.daysAgo(note, "date").format(NOTE_DATE));
 		}
 	}
 
@@ -176,8 +176,8 @@ class Webi {
 		}
 		byte[] salt = new byte[4];
 		new SecureRandom().nextBytes(salt);
-		a.f.put("salt", hex(salt));
-		a.f.put("pin", pinHash(pin, a.get("salt")));
+		a.fields.put("salt", hex(salt));
+		a.fields.put("pin", pinHash(pin, a.get("salt")));
 		return logIn(a, true, a.id);
 	}
 
@@ -199,8 +199,8 @@ class Webi {
 	}
 
 	private Reply saveDefaultSort(Rec a, Map<String, String> p) {
-		a.f.put("sortId", String.valueOf(Integer.parseInt(p.get("sortId"))));
-		a.f.put("sortOrder", "dsc".equals(p.get("sortOrder")) ? "dsc" : "asc");
+		a.fields.put("sortId", String.valueOf(Integer.parseInt(p.get("sortId"))));
+		a.fields.put("sortOrder", "dsc".equals(p.get("sortOrder")) ? "dsc" : "asc");
 		return Reply.xml(new Xml().tag("Response"));
 	}
 
@@ -637,11 +637,11 @@ class Webi {
 		Rec f = db.get("filter", p.get("filterId"));
 		if (f == null || !f.get("rolId").equals(rolId)) {
 			f = new Rec("filter", db.newId());
-			f.f.put("rolId", rolId);
+			f.fields.put("rolId", rolId);
 			db.put(f);
 		}
-		f.f.put("name", p.get("filterName"));
-		f.f.put("value", p.get("filterValue"));
+		f.fields.put("name", p.get("filterName"));
+		f.fields.put("value", p.get("filterValue"));
 		return Reply.xml(new Xml().open("Filter").el("FilterId", f.id).close("Filter"));
 	}
 
@@ -678,14 +678,14 @@ class Webi {
 			}
 		} else {
 			n = new Rec("note", db.newId());
-			n.f.put("owner", acct.id);
+			n.fields.put("owner", acct.id);
 			db.put(n);
 		}
 		for (String key : new String[] {"accountId", "contactId", "text", "date", "time", "audioFile"}) {
-			n.f.put(key, p.get(key));
+			n.fields.put(key, p.get(key));
 		}
 		String audio = p.get("audioData");
-		n.f.put("audioData", audio == null ? null : Base64.getEncoder().encodeToString(Base64.getMimeDecoder().decode(audio)));
+		n.fields.put("audioData", audio == null ? null : Base64.getEncoder().encodeToString(Base64.getMimeDecoder().decode(audio)));
 		return Reply.xml(new Xml().open("Note").el("NoteId", n.id).close("Note"));
 	}
 
