@@ -281,18 +281,15 @@ public class DialogUtil {
 	}
 
 	public static AlertDialog.Builder createInfoDialog(Activity act, String message, boolean finishContext) {
-		AlertDialog.Builder dialog = createDialog(act, "Information", R.drawable.info, message, finishContext);
-		return dialog;
+		return createDialog(act, "Information", R.drawable.info, message, finishContext);
 	}
 
 	public static AlertDialog.Builder createWarningDialog(Activity act, String message, boolean finishContext) {
-		AlertDialog.Builder dialog = createDialog(act, "Warning", R.drawable.warning, message, finishContext);
-		return dialog;
+		return createDialog(act, "Warning", R.drawable.warning, message, finishContext);
 	}
 
 	public static AlertDialog.Builder createErrorDialog(Activity act, String message, boolean finishContext) {
-		AlertDialog.Builder dialog = createDialog(act, "Error", R.drawable.error, message, finishContext);
-		return dialog;
+		return createDialog(act, "Error", R.drawable.error, message, finishContext);
 	}
 
 	public static void showInfoDialog(Activity act, String message, boolean finishContext) {
@@ -378,8 +375,7 @@ public class DialogUtil {
 
 	public static AlertDialog showInputDialog(Activity act, Session session, String title, String message, boolean hideText, final Handler callback) {
 		AlertDialog.Builder builder = createInputDialog(act, session, title, message, hideText, callback);
-		AlertDialog dialog = builder.show();
-		return dialog;
+		return builder.show();
 	}
 
 	/**
@@ -417,13 +413,13 @@ public class DialogUtil {
 	 * Single-line field with suggestions turned off; the text is masked when password is true.
 	 */
 	private static EditText createInputTextField(Activity act, boolean password) {
-		EditText pinValue = new EditText(act);
-		pinValue.setSingleLine(true);
+		EditText textField = new EditText(act);
+		textField.setSingleLine(true);
 		if (password) {
-			pinValue.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			textField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
-		pinValue.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		return pinValue;
+		textField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		return textField;
 	}
 
 	public static void showErrorDialogAndGoToMainMenu(final Activity act, final Session session, String message) {
@@ -551,7 +547,7 @@ public class DialogUtil {
         builder.show();
 	}
 	
-	public static void showReqIconLegends2(Activity act) {
+	public static void showReqStatusLegends(Activity act) {
 		AlertDialog.Builder builder = createDialog(act, "What do the icons mean?", -1, null, false);
 		TableLayout table = new TableLayout(act);
 		table.setPadding(10, 10, 10, 10);
