@@ -1188,43 +1188,43 @@ public class RequisitionListActivity extends BaseROLActivity {
 
         if (sortCrit != null) {
             // get the sort predicate depending on the sort criteria
-            boolean isDsc = "dsc".equals(sortCrit.getOrder());
+            boolean isDsc = RequisitionSortCriteria.ORDER_DSC.equals(sortCrit.getOrder());
 
             // Ids 1 to 6 match the radio buttons and the titles in getSortTitle. Any other id
             // leaves every radio unchanged.
             switch (sortCrit.getSortId()) {
-            case 1:
+            case RequisitionSortCriteria.RECEIVED_DATE:
 
                 ((RadioButton) findViewById(R.id.reqsSortCritRecvDate)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritRecvDateToggle)).setChecked(true);
                 }
                 break;
-            case 2:
+            case RequisitionSortCriteria.REQ_NUMBER:
                 ((RadioButton) findViewById(R.id.reqsSortCritReqNum)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritReqNumToggle)).setChecked(true);
                 }
                 break;
-            case 3:
+            case RequisitionSortCriteria.REQ_STATUS:
                 ((RadioButton) findViewById(R.id.reqsSortCritReqStatus)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritReqStatusToggle)).setChecked(true);
                 }
                 break;
-            case 4:
+            case RequisitionSortCriteria.TEST_TYPE:
                 ((RadioButton) findViewById(R.id.reqsSortCritTestType)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritTestTypeToggle)).setChecked(true);
                 }
                 break;
-            case 5:
+            case RequisitionSortCriteria.PHYSICIAN_NAME:
                 ((RadioButton) findViewById(R.id.reqsSortCritPhysName)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritPhysNameToggle)).setChecked(true);
                 }
                 break;
-            case 6:
+            case RequisitionSortCriteria.PRACTICE_NAME:
                 ((RadioButton) findViewById(R.id.reqsSortCritPracName)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritPracNameToggle)).setChecked(true);
@@ -1297,35 +1297,35 @@ public class RequisitionListActivity extends BaseROLActivity {
     private RequisitionSortCriteria getCurrentSortCriteria() {
         final RadioGroup sortRadios = (RadioGroup) findViewById(R.id.reqsSortCriteria);
         // 3 is the id of the status radio.
-        int sortId = 3;
+        int sortId = RequisitionSortCriteria.REQ_STATUS;
         ToggleButton orderToggle = null;
 
         final int selectedCrit = sortRadios.getCheckedRadioButtonId();
         if (selectedCrit == R.id.reqsSortCritRecvDate) {
-        	sortId = 1;
+        	sortId = RequisitionSortCriteria.RECEIVED_DATE;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritRecvDateToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritReqNum) {
-        	sortId = 2;
+        	sortId = RequisitionSortCriteria.REQ_NUMBER;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritReqNumToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritReqStatus) {
-        	sortId = 3;
+        	sortId = RequisitionSortCriteria.REQ_STATUS;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritReqStatusToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritTestType) {
-        	sortId = 4;
+        	sortId = RequisitionSortCriteria.TEST_TYPE;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritTestTypeToggle);
             if (orderToggle.isChecked()) {
             	// do nothing
             }
 
         } else if (selectedCrit == R.id.reqsSortCritPhysName) {
-        	sortId = 5;
+        	sortId = RequisitionSortCriteria.PHYSICIAN_NAME;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritPhysNameToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritPracName) {
-        	sortId = 6;
+        	sortId = RequisitionSortCriteria.PRACTICE_NAME;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritPracNameToggle);
 
         }
@@ -1334,9 +1334,9 @@ public class RequisitionListActivity extends BaseROLActivity {
         // A checked toggle means descending; "dsc" and "asc" are the strings initializeSortView
         // compares against.
         if (orderToggle.isChecked()) {
-            sortOrder = "dsc";
+            sortOrder = RequisitionSortCriteria.ORDER_DSC;
         } else {
-            sortOrder = "asc";
+            sortOrder = RequisitionSortCriteria.ORDER_ASC;
         }
 
         final RequisitionSortCriteria crit = new RequisitionSortCriteria();
@@ -1421,26 +1421,26 @@ public class RequisitionListActivity extends BaseROLActivity {
         // Unrecognized ids return "", so the label reads just "Sorted by: ".
         String sortText = "";
         switch (sortId) {
-        case 1:
+        case RequisitionSortCriteria.RECEIVED_DATE:
             sortText = "Received Date";
             break;
-        case 2:
+        case RequisitionSortCriteria.REQ_NUMBER:
             sortText = "Requisition Number";
             break;
-        case 3:
+        case RequisitionSortCriteria.REQ_STATUS:
             sortText = "Requisition Status";
             break;
-        case 4:
+        case RequisitionSortCriteria.TEST_TYPE:
             sortText = "Order Type";
             break;
-        case 5:
+        case RequisitionSortCriteria.PHYSICIAN_NAME:
             sortText = "Physician Name";
             break;
-        case 6:
+        case RequisitionSortCriteria.PRACTICE_NAME:
             sortText = "Practice Name";
             break;
         // Id 0 shares the status title with 3.
-        case 0:
+        case RequisitionSortCriteria.DEFAULT:
         	sortText = "Requisition Status";
         	break;
         default:
