@@ -277,8 +277,8 @@ public class RequisitionListActivity extends BaseROLActivity {
                 // Child 0 of the flipper is the list, 1 is the filter panel, and 2 is the sort
                 // panel.
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromBottomAnimation());
-                flipper.setOutAnimation(outToTopAnimation());
+                flipper.setInAnimation(inFromTopAnimation());
+                flipper.setOutAnimation(outToBottomAnimation());
                 flipper.setDisplayedChild(1);
             }
 
@@ -523,8 +523,8 @@ public class RequisitionListActivity extends BaseROLActivity {
             @Override
             public void onClick(final View parent) {
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromTopAnimation());
-                flipper.setOutAnimation(outToBottomAnimation());
+                flipper.setInAnimation(inFromBottomAnimation());
+                flipper.setOutAnimation(outToTopAnimation());
                 flipper.setDisplayedChild(0);
             }
 
@@ -545,8 +545,8 @@ public class RequisitionListActivity extends BaseROLActivity {
                     applyFilter(updateFilter());
 
                     final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                    flipper.setInAnimation(inFromTopAnimation());
-                    flipper.setOutAnimation(outToBottomAnimation());
+                    flipper.setInAnimation(inFromBottomAnimation());
+                    flipper.setOutAnimation(outToTopAnimation());
                     flipper.setDisplayedChild(0);
                 }
             }
@@ -1173,8 +1173,8 @@ public class RequisitionListActivity extends BaseROLActivity {
             public void onClick(final View parent) {
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
 
-                flipper.setInAnimation(inFromTopAnimation());
-                flipper.setOutAnimation(outToBottomAnimation());
+                flipper.setInAnimation(inFromBottomAnimation());
+                flipper.setOutAnimation(outToTopAnimation());
                 flipper.setDisplayedChild(2);
             }
 
@@ -1239,8 +1239,8 @@ public class RequisitionListActivity extends BaseROLActivity {
             @Override
             public void onClick(final View parent) {
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromBottomAnimation());
-                flipper.setOutAnimation(outToTopAnimation());
+                flipper.setInAnimation(inFromTopAnimation());
+                flipper.setOutAnimation(outToBottomAnimation());
                 flipper.setDisplayedChild(0);
                 ((CheckBox)findViewById(R.id.defaultCheck)).setChecked(false);
             }
@@ -1281,8 +1281,8 @@ public class RequisitionListActivity extends BaseROLActivity {
                 applySort();
 
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromBottomAnimation());
-                flipper.setOutAnimation(outToTopAnimation());
+                flipper.setInAnimation(inFromTopAnimation());
+                flipper.setOutAnimation(outToBottomAnimation());
                 flipper.setDisplayedChild(0);
                 ((CheckBox)findViewById(R.id.defaultCheck)).setChecked(false);
             }
@@ -1453,58 +1453,58 @@ public class RequisitionListActivity extends BaseROLActivity {
      * Return the vertical slide-in animation used when closing the filter panel or opening the sort panel
      * @return Animation sliding the incoming view up from one parent height below
      */
-    private Animation inFromTopAnimation() {
-        final Animation inFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation inFromBottomAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
 
         // All four animations run for 500 ms, so each paired in and out animation finishes
         // together.
-        inFromRight.setDuration(500);
-        inFromRight.setInterpolator(new AccelerateInterpolator());
-        return inFromRight;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     /**
-     * Return the vertical slide-out animation paired with inFromTopAnimation
+     * Return the vertical slide-out animation paired with inFromBottomAnimation
      * @return Animation sliding the outgoing view up by one parent height
      */
-    private Animation outToBottomAnimation() {
-        final Animation outtoLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation outToTopAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, -1.0f);
 
-        outtoLeft.setDuration(500);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     /**
      * Return the vertical slide-in animation used when opening the filter panel or closing the sort panel
      * @return Animation sliding the incoming view down from one parent height above
      */
-    private Animation inFromBottomAnimation() {
-        final Animation inFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation inFromTopAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
 
-        inFromRight.setDuration(500);
-        inFromRight.setInterpolator(new AccelerateInterpolator());
-        return inFromRight;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     /**
-     * Return the vertical slide-out animation paired with inFromBottomAnimation
+     * Return the vertical slide-out animation paired with inFromTopAnimation
      * @return Animation sliding the outgoing view down by one parent height
      */
-    private Animation outToTopAnimation() {
-        final Animation outtoLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation outToBottomAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 1.0f);
 
-        outtoLeft.setDuration(500);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
 
