@@ -756,18 +756,18 @@ public class RequisitionListActivity extends BaseROLActivity {
             inProcess.setChecked(false);
             closed.setChecked(false);
 
-            final String[] productValues = statuses.split(",");
-            for (final String productVal : productValues) {
-                if ("OnHold".equals(productVal)) {
+            final String[] statusValues = statuses.split(",");
+            for (final String statusVal : statusValues) {
+                if ("OnHold".equals(statusVal)) {
                     onHold.setChecked(true);
 
-                } else if ("MissingData".equals(productVal)) {
+                } else if ("MissingData".equals(statusVal)) {
                     missingData.setChecked(true);
 
-                } else if ("InProcess".equals(productVal)) {
+                } else if ("InProcess".equals(statusVal)) {
                     inProcess.setChecked(true);
 
-                } else if ("Closed".equals(productVal)) {
+                } else if ("Closed".equals(statusVal)) {
                     closed.setChecked(true);
 
                 }
