@@ -1358,7 +1358,7 @@ public class RequisitionListActivity extends BaseROLActivity {
         endReached = true;
         // The title is computed up front, but the label changes only after a successful response,
         // so a failed reload keeps the old label.
-        final String fSortText = getSortTitle(sortCriteria.getSortId());
+        final String sortTitle = getSortTitle(sortCriteria.getSortId());
         WebGatewayService.get().getRequisitionsByRolId(session.getAccountName(), session.getUserProfile().getRolId(), 1, size, filter, sortCriteria,
                 new Handler() {
 
@@ -1399,7 +1399,7 @@ public class RequisitionListActivity extends BaseROLActivity {
 
                             // update the sort display on the sort panel
                             final TextView sortLabel = (TextView) findViewById(R.id.reqsSortPanelLabel);
-                            sortLabel.setText("Sorted by: " + fSortText);
+                            sortLabel.setText("Sorted by: " + sortTitle);
 
                         } catch (final Exception e) {
                             Log.e(TAG, "Failed to handle RequisitionResponse", e);
