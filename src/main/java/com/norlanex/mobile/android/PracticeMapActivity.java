@@ -42,7 +42,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
     private MapView mapView;
     private PracticeMapInfoWindowOverlay infoWindow;
     private PracticeMapItemizedOverlay overlays;
-    private int viewMode = 1;
+    private int viewMode = PracticeListActivity.MY_PRACTICE;
     
     @Override
     protected void onCreate() {
@@ -50,7 +50,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
         
         // get mapView
         mapView = (MapView)findViewById(R.id.pracsResultMap);
-        viewMode = getIntent().getIntExtra("viewMode", 1);
+        viewMode = getIntent().getIntExtra("viewMode", PracticeListActivity.MY_PRACTICE);
         
         PracticeResponse practiceResponse = session.getPracticeResponse();
         buildResultMap(practiceResponse.getPractices());
@@ -161,7 +161,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 	    			    		
 	            				// viewMode 2 returns to the nearby-practice screen. Any other
 	            				// value, including the default 1, goes to the practice list.
-	            				if (viewMode == 2) {
+	            				if (viewMode == PracticeListActivity.NEARBY_PRACTICE) {
 	            					NavigationHelper.toNearbyPractice(PracticeMapActivity.this, session);
 	        					} else {
 	        						NavigationHelper.toPracticeList(PracticeMapActivity.this, session);
