@@ -250,15 +250,15 @@ public class PracticeMapActivity extends BaseROLMapActivity {
         		Handler onInfoWindowSelectHandler = new Handler(){
         			@Override
                     public void handleMessage(Message msg) {
-        				if(msg.what == 1){
+        				if(msg.what == PracticeMapInfoWindowOverlay.MSG_ID_SELECTED_REQ){
         					if (infoWindow.getPractice() != null) {
         						onInfoWindowTapped(infoWindow.getPractice());
         					}
-        				}else if(msg.what == 2){
+        				}else if(msg.what == PracticeMapInfoWindowOverlay.MSG_ID_SELECTED_DIRECTION){
         					if (infoWindow.getPractice() != null) {
         						onGetDirectionTapped(infoWindow.getPractice());
         					}
-        				}else if(msg.what == 3){
+        				}else if(msg.what == PracticeMapInfoWindowOverlay.MSG_ID_SELECTED_CALL){
         					if (infoWindow.getPractice() != null) {
         						onCallPracticeTapped(infoWindow.getPractice());
         					}
