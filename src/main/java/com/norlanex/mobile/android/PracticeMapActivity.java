@@ -328,10 +328,10 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 						if(practice != null && practice.getLatitude() != null && practice.getLongitude() != null){
 			    			// A non-numeric coordinate string throws here, on the worker thread,
 			    			// and that practice gets no marker.
-			    			Double hotelGeoLat = Double.parseDouble(practice.getLatitude())*1E6;
-			    			Double hotelGeoLng = Double.parseDouble(practice.getLongitude())*1E6;
-			    	    	GeoPoint hotelGeoPoint = new GeoPoint(hotelGeoLat.intValue(), hotelGeoLng.intValue()); 
-			    	    	OverlayItem overlayItem = new PracticeMapOverlayItem(hotelGeoPoint, "Marker", "Marker Text", practice);
+			    			Double practiceGeoLat = Double.parseDouble(practice.getLatitude())*1E6;
+			    			Double practiceGeoLng = Double.parseDouble(practice.getLongitude())*1E6;
+			    	    	GeoPoint practiceGeoPoint = new GeoPoint(practiceGeoLat.intValue(), practiceGeoLng.intValue()); 
+			    	    	OverlayItem overlayItem = new PracticeMapOverlayItem(practiceGeoPoint, "Marker", "Marker Text", practice);
 		
 			    	    	Drawable marker = null;
 			    	    	// Color priority is on-hold, then missing data, then open, then any
