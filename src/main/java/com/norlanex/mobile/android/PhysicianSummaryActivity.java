@@ -180,7 +180,7 @@ public class PhysicianSummaryActivity extends BaseROLActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         
 	    // 2: note saved, 3: note deleted
-	    if (resultCode == 2) {
+	    if (resultCode == EditNoteActivity.RESULT_SAVE) {
 	        Note note = (Note)data.getSerializableExtra("note");
 	        // With no notes loaded there may be no adapter yet, so a new list and adapter are
 	        // made.
@@ -199,7 +199,7 @@ public class PhysicianSummaryActivity extends BaseROLActivity {
 	            ((NoteListAdapter)noteList.getAdapter()).notifyDataSetChanged();
 	        }
 	        
-	    } else if (resultCode == 3) {
+	    } else if (resultCode == EditNoteActivity.RESULT_DELETE) {
 	        Note note = (Note)data.getSerializableExtra("note");
 	        Note existingNote = findNote(note);
 	        notes.remove(existingNote);         

@@ -262,7 +262,7 @@ public class PracticeSummaryActivity extends BaseROLTabActivity {
 	  
 	   // Result code 2 inserts or replaces the returned note, and result code 3 removes it. Any
 	   // other code leaves the list unchanged.
-	   if (resultCode == 2) {
+	   if (resultCode == EditNoteActivity.RESULT_SAVE) {
 		   Note note = (Note)data.getSerializableExtra("note");
 		   // With no existing list, a new list and adapter are built around the single note.
 		   // Otherwise the adapter already wraps notes, so editing the list and notifying is
@@ -285,7 +285,7 @@ public class PracticeSummaryActivity extends BaseROLTabActivity {
 			   ((NoteListAdapter)noteList.getAdapter()).notifyDataSetChanged();			  
 		   }
 	   }
-	   else if (resultCode == 3) {
+	   else if (resultCode == EditNoteActivity.RESULT_DELETE) {
 		   Note note = (Note)data.getSerializableExtra("note");
 		   Note existingNote = findNote(note);
 		   notes.remove(existingNote);
