@@ -324,8 +324,8 @@ public class PracticeSummaryActivity extends BaseROLTabActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The info item shows the flag legend, and every other item goes to the shared options
 		// handler. Returning true marks the item as handled in all cases.
-		int groupId = item.getItemId();
-		if(groupId == R.id.opMenuInfo)
+		int itemId = item.getItemId();
+		if(itemId == R.id.opMenuInfo)
 			DialogUtil.showReqFlagLegends(PracticeSummaryActivity.this);
 		else
 			ContextMenu.onOptionsItemSelected(PracticeSummaryActivity.this, item, session);
