@@ -217,20 +217,20 @@ public class PatientTab extends BaseTabActivityHelper {
         String[][] data = new String[3][3];
         // For example, Low 3, Intermediate 5 and High 2 give a total of 10 and slices of 30, 50
         // and 20. With a zero total the division gives NaN, and Math.round turns it into 0.
-        String scoreLow = "" + Math.round((double) (getRSDistScore(
+        String scoreLow = "" + Math.round((getRSDistScore(
                 "Low", dists) / totalScore) * 100);
         data[0][0] = scoreLow;
         data[0][1] = "Low";
         // "%25" is the URL-encoded percent sign, so the label reads "30%".
         data[0][2] = scoreLow + "%25";
 
-        String scoreMed = "" + Math.round((double) (getRSDistScore(
+        String scoreMed = "" + Math.round((getRSDistScore(
                 "Intermediate", dists) / totalScore) * 100);
         data[1][0] = scoreMed;
         data[1][1] = "Intermediate";
         data[1][2] = scoreMed + "%25";
 
-        String scoreHigh = "" + Math.round((double) (getRSDistScore(
+        String scoreHigh = "" + Math.round((getRSDistScore(
                 "High", dists) / totalScore) * 100);
         data[2][0] = scoreHigh;
         data[2][1] = "High";
@@ -277,7 +277,7 @@ public class PatientTab extends BaseTabActivityHelper {
     private double getRSDistTotal(List<RSDistribution> dists) {
         double totalScore = 0;
         for (RSDistribution dist : dists) {
-            totalScore = totalScore + (double) dist.getScore();
+            totalScore = totalScore + dist.getScore();
         }
         return totalScore;
     }

@@ -167,13 +167,13 @@ public class PaymentByTypeTab extends BaseTabActivityHelper {
         // For example, payer 600, write-off 100 and patient 300 give a total of 1000 and slices of
         // 60, 10 and 30.
         String paymentByPayer = ""
-                + Math.round((double) (getPayment("Payer", payments) / total) * 100);
+                + Math.round((getPayment("Payer", payments) / total) * 100);
         data[0][0] = paymentByPayer;
         data[0][1] = "Payer";
         data[0][2] = paymentByPayer + "%25";
 
         String paymentByWriteOff = ""
-                + Math.round((double) (getPayment("WriteOff",
+                + Math.round((getPayment("WriteOff",
                         payments) / total) * 100);
         data[1][0] = paymentByWriteOff;
         // Write-off amounts are labelled "Other" in the chart.
@@ -181,7 +181,7 @@ public class PaymentByTypeTab extends BaseTabActivityHelper {
         data[1][2] = paymentByWriteOff + "%25";
 
         String paymentByPatient = ""
-                + Math.round((double) (getPayment("Patient", payments) / total) * 100);
+                + Math.round((getPayment("Patient", payments) / total) * 100);
         data[2][0] = paymentByPatient;
         data[2][1] = "Patient";
         data[2][2] = paymentByPatient + "%25";

@@ -125,7 +125,7 @@ public class RequisitionSummaryActivity extends BaseROLTabActivity {
 												
 												DialogUtil.showErrorDialog(
 													RequisitionSummaryActivity.this,
-													(String) response.getErrors().get(0),
+													response.getErrors().get(0),
 													false);
 											}
 										}
