@@ -221,18 +221,18 @@ public class PaymentByTypeTab extends BaseTabActivityHelper {
     }
 
     private double getPaymentTotal(List<PaymentByType> payments) {
-        double totalScore = 0;
+        double total = 0;
         for (PaymentByType pay : payments) {
             if (!isNodeSelected(StringUtil.formatNodalStatus(pay.getNodalStatus()))) {
                 continue;
             }
 
-            totalScore = totalScore + pay.getPatient();
-            totalScore = totalScore + pay.getPayer();
-            totalScore = totalScore + pay.getWriteOff();
+            total = total + pay.getPatient();
+            total = total + pay.getPayer();
+            total = total + pay.getWriteOff();
         }
 
-        return totalScore;
+        return total;
     }
 
     /**
