@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlanex.mobile.android.adapter.PracticeListAdapter;
 import com.norlanex.mobile.android.data.UserLocation;
@@ -142,7 +143,7 @@ public class PracticeListActivity extends BaseROLTabActivity {
 								newLoc.getLongitude() != currentLoc.getLongitude()) {
 							DialogUtil.showInfoMessage(PracticeListActivity.this,
 									"GPS location has been updated -- you can Refresh for more accurate list of practices.",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 				}});
