@@ -78,12 +78,12 @@ public class PracticeListActivity extends BaseROLTabActivity {
             tabHost.addTab(tab1);
          
             // setup Tab 2 (search result in map form)
-            Intent mapActivity = new Intent(this.getApplicationContext(), PracticeMapActivity.class);
+            Intent mapIntent = new Intent(this.getApplicationContext(), PracticeMapActivity.class);
             // The map tab gets its own copy of the session and mode through intent extras.
-            mapActivity.putExtra("session", session);
-            mapActivity.putExtra("viewMode", viewMode);
+            mapIntent.putExtra("session", session);
+            mapIntent.putExtra("viewMode", viewMode);
             TabHost.TabSpec tab2 = tabHost.newTabSpec("tab2")
-            		.setIndicator("Map").setContent(mapActivity);
+            		.setIndicator("Map").setContent(mapIntent);
             tabHost.addTab(tab2);
             
             TabUtil.applyStandardTabFormat(this);
@@ -112,7 +112,7 @@ public class PracticeListActivity extends BaseROLTabActivity {
     		
     		findButton.setOnClickListener(new Button.OnClickListener() {
     			public void onClick(View v) {
-    				onSearchClicked(resultList, mapActivity);
+    				onSearchClicked(resultList, mapIntent);
     			}
     		});
 
@@ -217,7 +217,7 @@ public class PracticeListActivity extends BaseROLTabActivity {
 			    });
     }
     
-	private void onSearchClicked(final ListView resultList, final Intent mapActivity) {
+	private void onSearchClicked(final ListView resultList, final Intent mapIntent) {
 		// validate input
 		String pracName = pracNameText.getText().toString();
 		String physName = physNameText.getText().toString();
