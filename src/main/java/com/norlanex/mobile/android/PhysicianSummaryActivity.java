@@ -79,7 +79,7 @@ public class PhysicianSummaryActivity extends BaseROLActivity {
 			    emailLabel.setText(Html.fromHtml(email));
 			    emailLabel.setOnClickListener(new View.OnClickListener() {
 			        
-			        public void onClick(View arg0) {
+			        public void onClick(View v) {
 			            EmailUtil.composeGoodEmail(PhysicianSummaryActivity.this, physician.getEmailAddress());
 			        }
 			    });
