@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlanex.mobile.android.adapter.PracticeListAdapter;
 import com.norlanex.mobile.android.data.UserLocation;
@@ -77,12 +78,12 @@ public class PracticeListActivity extends BaseROLTabActivity {
             tabHost.addTab(tab1);
          
             // setup Tab 2 (search result in map form)
-            Intent mapActivity = new Intent(this.getApplicationContext(), PracticeMapActivity.class);
+            Intent mapIntent = new Intent(this.getApplicationContext(), PracticeMapActivity.class);
             // The map tab gets its own copy of the session and mode through intent extras.
-            mapActivity.putExtra("session", session);
-            mapActivity.putExtra("viewMode", viewMode);
+            mapIntent.putExtra("session", session);
+            mapIntent.putExtra("viewMode", viewMode);
             TabHost.TabSpec tab2 = tabHost.newTabSpec("tab2")
-            		.setIndicator("Map").setContent(mapActivity);
+            		.setIndicator("Map").setContent(mapIntent);
             tabHost.addTab(tab2);
             
             TabUtil.applyStandardTabFormat(this);
@@ -111,7 +112,7 @@ public class PracticeListActivity extends BaseROLTabActivity {
     		
     		findButton.setOnClickListener(new Button.OnClickListener() {
     			public void onClick(View v) {
-    				onSearchClicked(resultList, mapActivity);
+    				onSearchClicked(resultList, mapIntent);
     			}
     		});
 
@@ -142,7 +143,7 @@ public class PracticeListActivity extends BaseROLTabActivity {
 								newLoc.getLongitude() != currentLoc.getLongitude()) {
 							DialogUtil.showInfoMessage(PracticeListActivity.this,
 									"GPS location has been updated -- you can Refresh for more accurate list of practices.",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 				}});
@@ -216,7 +217,7 @@ public class PracticeListActivity extends BaseROLTabActivity {
 			    });
     }
     
-	private void onSearchClicked(final ListView resultList, final Intent mapActivity) {
+	private void onSearchClicked(final ListView resultList, final Intent mapIntent) {
 		// validate input
 		String pracName = pracNameText.getText().toString();
 		String physName = physNameText.getText().toString();

@@ -42,7 +42,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
     private MapView mapView;
     private PracticeMapInfoWindowOverlay infoWindow;
     private PracticeMapItemizedOverlay overlays;
-    private int viewMode = 1;
+    private int viewMode = PracticeListActivity.MY_PRACTICE;
     
     @Override
     protected void onCreate() {
@@ -50,7 +50,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
         
         // get mapView
         mapView = (MapView)findViewById(R.id.pracsResultMap);
-        viewMode = getIntent().getIntExtra("viewMode", 1);
+        viewMode = getIntent().getIntExtra("viewMode", PracticeListActivity.MY_PRACTICE);
         
         PracticeResponse practiceResponse = session.getPracticeResponse();
         buildResultMap(practiceResponse.getPractices());
@@ -161,7 +161,7 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 	    			    		
 	            				// viewMode 2 returns to the nearby-practice screen. Any other
 	            				// value, including the default 1, goes to the practice list.
-	            				if (viewMode == 2) {
+	            				if (viewMode == PracticeListActivity.NEARBY_PRACTICE) {
 	            					NavigationHelper.toNearbyPractice(PracticeMapActivity.this, session);
 	        					} else {
 	        						NavigationHelper.toPracticeList(PracticeMapActivity.this, session);
@@ -250,15 +250,15 @@ public class PracticeMapActivity extends BaseROLMapActivity {
         		Handler onInfoWindowSelectHandler = new Handler(){
         			@Override
                     public void handleMessage(Message msg) {
-        				if(msg.what == 1){
+        				if(msg.what == PracticeMapInfoWindowOverlay.MSG_ID_SELECTED_REQ){
         					if (infoWindow.getPractice() != null) {
         						onInfoWindowTapped(infoWindow.getPractice());
         					}
-        				}else if(msg.what == 2){
+        				}else if(msg.what == PracticeMapInfoWindowOverlay.MSG_ID_SELECTED_DIRECTION){
         					if (infoWindow.getPractice() != null) {
         						onGetDirectionTapped(infoWindow.getPractice());
         					}
-        				}else if(msg.what == 3){
+        				}else if(msg.what == PracticeMapInfoWindowOverlay.MSG_ID_SELECTED_CALL){
         					if (infoWindow.getPractice() != null) {
         						onCallPracticeTapped(infoWindow.getPractice());
         					}
@@ -328,10 +328,10 @@ public class PracticeMapActivity extends BaseROLMapActivity {
 						if(practice != null && practice.getLatitude() != null && practice.getLongitude() != null){
 			    			// A non-numeric coordinate string throws here, on the worker thread,
 			    			// and that practice gets no marker.
-			    			Double hotelGeoLat = Double.parseDouble(practice.getLatitude())*1E6;
-			    			Double hotelGeoLng = Double.parseDouble(practice.getLongitude())*1E6;
-			    	    	GeoPoint hotelGeoPoint = new GeoPoint(hotelGeoLat.intValue(), hotelGeoLng.intValue()); 
-			    	    	OverlayItem overlayItem = new PracticeMapOverlayItem(hotelGeoPoint, "Marker", "Marker Text", practice);
+			    			Double practiceGeoLat = Double.parseDouble(practice.getLatitude())*1E6;
+			    			Double practiceGeoLng = Double.parseDouble(practice.getLongitude())*1E6;
+			    	    	GeoPoint practiceGeoPoint = new GeoPoint(practiceGeoLat.intValue(), practiceGeoLng.intValue()); 
+			    	    	OverlayItem overlayItem = new PracticeMapOverlayItem(practiceGeoPoint, "Marker", "Marker Text", practice);
 		
 			    	    	Drawable marker = null;
 			    	    	// Color priority is on-hold, then missing data, then open, then any

@@ -277,8 +277,8 @@ public class RequisitionListActivity extends BaseROLActivity {
                 // Child 0 of the flipper is the list, 1 is the filter panel, and 2 is the sort
                 // panel.
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromBottomAnimation());
-                flipper.setOutAnimation(outToTopAnimation());
+                flipper.setInAnimation(inFromTopAnimation());
+                flipper.setOutAnimation(outToBottomAnimation());
                 flipper.setDisplayedChild(1);
             }
 
@@ -523,8 +523,8 @@ public class RequisitionListActivity extends BaseROLActivity {
             @Override
             public void onClick(final View parent) {
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromTopAnimation());
-                flipper.setOutAnimation(outToBottomAnimation());
+                flipper.setInAnimation(inFromBottomAnimation());
+                flipper.setOutAnimation(outToTopAnimation());
                 flipper.setDisplayedChild(0);
             }
 
@@ -545,8 +545,8 @@ public class RequisitionListActivity extends BaseROLActivity {
                     applyFilter(updateFilter());
 
                     final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                    flipper.setInAnimation(inFromTopAnimation());
-                    flipper.setOutAnimation(outToBottomAnimation());
+                    flipper.setInAnimation(inFromBottomAnimation());
+                    flipper.setOutAnimation(outToTopAnimation());
                     flipper.setDisplayedChild(0);
                 }
             }
@@ -756,18 +756,18 @@ public class RequisitionListActivity extends BaseROLActivity {
             inProcess.setChecked(false);
             closed.setChecked(false);
 
-            final String[] productValues = statuses.split(",");
-            for (final String productVal : productValues) {
-                if ("OnHold".equals(productVal)) {
+            final String[] statusValues = statuses.split(",");
+            for (final String statusVal : statusValues) {
+                if ("OnHold".equals(statusVal)) {
                     onHold.setChecked(true);
 
-                } else if ("MissingData".equals(productVal)) {
+                } else if ("MissingData".equals(statusVal)) {
                     missingData.setChecked(true);
 
-                } else if ("InProcess".equals(productVal)) {
+                } else if ("InProcess".equals(statusVal)) {
                     inProcess.setChecked(true);
 
-                } else if ("Closed".equals(productVal)) {
+                } else if ("Closed".equals(statusVal)) {
                     closed.setChecked(true);
 
                 }
@@ -1173,8 +1173,8 @@ public class RequisitionListActivity extends BaseROLActivity {
             public void onClick(final View parent) {
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
 
-                flipper.setInAnimation(inFromTopAnimation());
-                flipper.setOutAnimation(outToBottomAnimation());
+                flipper.setInAnimation(inFromBottomAnimation());
+                flipper.setOutAnimation(outToTopAnimation());
                 flipper.setDisplayedChild(2);
             }
 
@@ -1188,43 +1188,43 @@ public class RequisitionListActivity extends BaseROLActivity {
 
         if (sortCrit != null) {
             // get the sort predicate depending on the sort criteria
-            boolean isDsc = "dsc".equals(sortCrit.getOrder());
+            boolean isDsc = RequisitionSortCriteria.ORDER_DSC.equals(sortCrit.getOrder());
 
             // Ids 1 to 6 match the radio buttons and the titles in getSortTitle. Any other id
             // leaves every radio unchanged.
             switch (sortCrit.getSortId()) {
-            case 1:
+            case RequisitionSortCriteria.RECEIVED_DATE:
 
                 ((RadioButton) findViewById(R.id.reqsSortCritRecvDate)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritRecvDateToggle)).setChecked(true);
                 }
                 break;
-            case 2:
+            case RequisitionSortCriteria.REQ_NUMBER:
                 ((RadioButton) findViewById(R.id.reqsSortCritReqNum)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritReqNumToggle)).setChecked(true);
                 }
                 break;
-            case 3:
+            case RequisitionSortCriteria.REQ_STATUS:
                 ((RadioButton) findViewById(R.id.reqsSortCritReqStatus)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritReqStatusToggle)).setChecked(true);
                 }
                 break;
-            case 4:
+            case RequisitionSortCriteria.TEST_TYPE:
                 ((RadioButton) findViewById(R.id.reqsSortCritTestType)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritTestTypeToggle)).setChecked(true);
                 }
                 break;
-            case 5:
+            case RequisitionSortCriteria.PHYSICIAN_NAME:
                 ((RadioButton) findViewById(R.id.reqsSortCritPhysName)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritPhysNameToggle)).setChecked(true);
                 }
                 break;
-            case 6:
+            case RequisitionSortCriteria.PRACTICE_NAME:
                 ((RadioButton) findViewById(R.id.reqsSortCritPracName)).setChecked(true);
                 if(isDsc){
                     ((ToggleButton) findViewById(R.id.reqsSortCritPracNameToggle)).setChecked(true);
@@ -1239,8 +1239,8 @@ public class RequisitionListActivity extends BaseROLActivity {
             @Override
             public void onClick(final View parent) {
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromBottomAnimation());
-                flipper.setOutAnimation(outToTopAnimation());
+                flipper.setInAnimation(inFromTopAnimation());
+                flipper.setOutAnimation(outToBottomAnimation());
                 flipper.setDisplayedChild(0);
                 ((CheckBox)findViewById(R.id.defaultCheck)).setChecked(false);
             }
@@ -1281,8 +1281,8 @@ public class RequisitionListActivity extends BaseROLActivity {
                 applySort();
 
                 final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.flipper);
-                flipper.setInAnimation(inFromBottomAnimation());
-                flipper.setOutAnimation(outToTopAnimation());
+                flipper.setInAnimation(inFromTopAnimation());
+                flipper.setOutAnimation(outToBottomAnimation());
                 flipper.setDisplayedChild(0);
                 ((CheckBox)findViewById(R.id.defaultCheck)).setChecked(false);
             }
@@ -1297,35 +1297,35 @@ public class RequisitionListActivity extends BaseROLActivity {
     private RequisitionSortCriteria getCurrentSortCriteria() {
         final RadioGroup sortRadios = (RadioGroup) findViewById(R.id.reqsSortCriteria);
         // 3 is the id of the status radio.
-        int sortId = 3;
+        int sortId = RequisitionSortCriteria.REQ_STATUS;
         ToggleButton orderToggle = null;
 
         final int selectedCrit = sortRadios.getCheckedRadioButtonId();
         if (selectedCrit == R.id.reqsSortCritRecvDate) {
-        	sortId = 1;
+        	sortId = RequisitionSortCriteria.RECEIVED_DATE;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritRecvDateToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritReqNum) {
-        	sortId = 2;
+        	sortId = RequisitionSortCriteria.REQ_NUMBER;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritReqNumToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritReqStatus) {
-        	sortId = 3;
+        	sortId = RequisitionSortCriteria.REQ_STATUS;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritReqStatusToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritTestType) {
-        	sortId = 4;
+        	sortId = RequisitionSortCriteria.TEST_TYPE;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritTestTypeToggle);
             if (orderToggle.isChecked()) {
             	// do nothing
             }
 
         } else if (selectedCrit == R.id.reqsSortCritPhysName) {
-        	sortId = 5;
+        	sortId = RequisitionSortCriteria.PHYSICIAN_NAME;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritPhysNameToggle);
 
         } else if (selectedCrit == R.id.reqsSortCritPracName) {
-        	sortId = 6;
+        	sortId = RequisitionSortCriteria.PRACTICE_NAME;
             orderToggle = (ToggleButton) findViewById(R.id.reqsSortCritPracNameToggle);
 
         }
@@ -1334,9 +1334,9 @@ public class RequisitionListActivity extends BaseROLActivity {
         // A checked toggle means descending; "dsc" and "asc" are the strings initializeSortView
         // compares against.
         if (orderToggle.isChecked()) {
-            sortOrder = "dsc";
+            sortOrder = RequisitionSortCriteria.ORDER_DSC;
         } else {
-            sortOrder = "asc";
+            sortOrder = RequisitionSortCriteria.ORDER_ASC;
         }
 
         final RequisitionSortCriteria crit = new RequisitionSortCriteria();
@@ -1358,7 +1358,7 @@ public class RequisitionListActivity extends BaseROLActivity {
         endReached = true;
         // The title is computed up front, but the label changes only after a successful response,
         // so a failed reload keeps the old label.
-        final String fSortText = getSortTitle(sortCriteria.getSortId());
+        final String sortTitle = getSortTitle(sortCriteria.getSortId());
         WebGatewayService.get().getRequisitionsByRolId(session.getAccountName(), session.getUserProfile().getRolId(), 1, size, filter, sortCriteria,
                 new Handler() {
 
@@ -1399,7 +1399,7 @@ public class RequisitionListActivity extends BaseROLActivity {
 
                             // update the sort display on the sort panel
                             final TextView sortLabel = (TextView) findViewById(R.id.reqsSortPanelLabel);
-                            sortLabel.setText("Sorted by: " + fSortText);
+                            sortLabel.setText("Sorted by: " + sortTitle);
 
                         } catch (final Exception e) {
                             Log.e(TAG, "Failed to handle RequisitionResponse", e);
@@ -1421,26 +1421,26 @@ public class RequisitionListActivity extends BaseROLActivity {
         // Unrecognized ids return "", so the label reads just "Sorted by: ".
         String sortText = "";
         switch (sortId) {
-        case 1:
+        case RequisitionSortCriteria.RECEIVED_DATE:
             sortText = "Received Date";
             break;
-        case 2:
+        case RequisitionSortCriteria.REQ_NUMBER:
             sortText = "Requisition Number";
             break;
-        case 3:
+        case RequisitionSortCriteria.REQ_STATUS:
             sortText = "Requisition Status";
             break;
-        case 4:
+        case RequisitionSortCriteria.TEST_TYPE:
             sortText = "Order Type";
             break;
-        case 5:
+        case RequisitionSortCriteria.PHYSICIAN_NAME:
             sortText = "Physician Name";
             break;
-        case 6:
+        case RequisitionSortCriteria.PRACTICE_NAME:
             sortText = "Practice Name";
             break;
         // Id 0 shares the status title with 3.
-        case 0:
+        case RequisitionSortCriteria.DEFAULT:
         	sortText = "Requisition Status";
         	break;
         default:
@@ -1453,58 +1453,58 @@ public class RequisitionListActivity extends BaseROLActivity {
      * Return the vertical slide-in animation used when closing the filter panel or opening the sort panel
      * @return Animation sliding the incoming view up from one parent height below
      */
-    private Animation inFromTopAnimation() {
-        final Animation inFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation inFromBottomAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
 
         // All four animations run for 500 ms, so each paired in and out animation finishes
         // together.
-        inFromRight.setDuration(500);
-        inFromRight.setInterpolator(new AccelerateInterpolator());
-        return inFromRight;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     /**
-     * Return the vertical slide-out animation paired with inFromTopAnimation
+     * Return the vertical slide-out animation paired with inFromBottomAnimation
      * @return Animation sliding the outgoing view up by one parent height
      */
-    private Animation outToBottomAnimation() {
-        final Animation outtoLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation outToTopAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, -1.0f);
 
-        outtoLeft.setDuration(500);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     /**
      * Return the vertical slide-in animation used when opening the filter panel or closing the sort panel
      * @return Animation sliding the incoming view down from one parent height above
      */
-    private Animation inFromBottomAnimation() {
-        final Animation inFromRight = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation inFromTopAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
 
-        inFromRight.setDuration(500);
-        inFromRight.setInterpolator(new AccelerateInterpolator());
-        return inFromRight;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     /**
-     * Return the vertical slide-out animation paired with inFromBottomAnimation
+     * Return the vertical slide-out animation paired with inFromTopAnimation
      * @return Animation sliding the outgoing view down by one parent height
      */
-    private Animation outToTopAnimation() {
-        final Animation outtoLeft = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+    private Animation outToBottomAnimation() {
+        final Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 1.0f);
 
-        outtoLeft.setDuration(500);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        animation.setDuration(500);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
 
