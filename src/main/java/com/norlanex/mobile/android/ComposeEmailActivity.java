@@ -143,9 +143,6 @@ public class ComposeEmailActivity extends BaseActivity {
                     DialogUtil.hideProgressDialog();
                     // The result is expected as a Boolean in msg.obj; null counts as failure.
                     Boolean success = (Boolean) msg.obj;
-                    if (success != null) {
-                        success.booleanValue();
-                    }
                     DialogUtil.showInfoMessage(ComposeEmailActivity.this,
                             success != null && success.booleanValue() ? "Email sent"
                                     : "Email was not sent due to error");
