@@ -123,7 +123,7 @@ public class StringUtil {
 
 	/**
 	 * Returns true when no validation applies. That covers any country other than CA or US,
-	 * including a null country, and a blank code for CA or US.
+	 * including a null country. A blank code for CA or US returns false.
 	 */
 	public static boolean isPostalCode(final String postalCode, final String countryId) {
 		boolean postalCodeRequiresValidation = true;
